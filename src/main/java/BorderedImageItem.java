@@ -60,7 +60,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
         return enabled;
     }
 
-    public final int getItemType() {
+    public final int getLayout() {
         return stateType;
     }
 

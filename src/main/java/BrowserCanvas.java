@@ -204,7 +204,7 @@ public final class BrowserCanvas extends GameCanvas
             toLowerCase().indexOf("nokia6600") == -1) && (System.getProperty("microedition.platform").
             toLowerCase().indexOf("nokia3230") == -1) && (System.getProperty("microedition.platform").
             toLowerCase().indexOf("nokia7610") == -1))
-            this.noPhotoThumb = ImageUtil.scale(this.noPhotoImage, loops, loops);
+            this.noPhotoThumb = ImageUtil.scaleImage(this.noPhotoImage, loops, loops);
           else
             this.noPhotoThumb = Image.createImage("/png/tbrowser_engine/no_photo_sm.png");
         }
@@ -1045,7 +1045,6 @@ public final class BrowserCanvas extends GameCanvas
       // Key 2 (code 50) scrolls the page up 15 px while the last item is below y 10. Focus does
       // not move.
       if (((MenuItem)this.items.elementAt(this.items.size() - 1)).getY() > 10) {
-        this.keyHandled = true;
         shiftAllItems(-15);
         redraw();
       }
@@ -1054,7 +1053,6 @@ public final class BrowserCanvas extends GameCanvas
       // Key 8 (code 56) scrolls down while item 1 is above the top. The page needs at least two
       // items.
       if (((MenuItem)this.items.elementAt(1)).getY() < 0) {
-        this.keyHandled = true;
         shiftAllItems(15);
         redraw();
       }
@@ -1087,6 +1085,7 @@ public final class BrowserCanvas extends GameCanvas
         if (((this.actionType == 17) || (this.actionType == 11)) && (this.actionName.compareTo("") != 0)) {
           this.inListMode = false;
           handleAction((MenuItem)this.selectedItem);
+          return;
         }
         else if (this.actionType == 27)
         {
@@ -1150,13 +1149,13 @@ public final class BrowserCanvas extends GameCanvas
         if (paramMenuItem.getText().compareTo("addLink") == 0) {
           TextListItem localTextListItem = (TextListItem)paramMenuItem;
           MyCitiesPage.saveLink(localTextListItem.title);
-          openStream(top10mobile.strings.getString("first_page"), "root", false);
+          openStream(top10mobile.strings.getPage("first_page"), "root", false);
           return;
         }
         if (paramMenuItem.getText().compareTo("deleteLink") == 0) {
           TextListItem localTextListItem = (TextListItem)paramMenuItem;
           MyCitiesPage.deleteLinksExcept(localTextListItem.title);
-          openStream(top10mobile.strings.getString("first_page"), "root", false);
+          openStream(top10mobile.strings.getPage("first_page"), "root", false);
           return;
         }
         if (paramMenuItem.getText().compareTo("saveRoot") == 0) {
@@ -1168,16 +1167,16 @@ public final class BrowserCanvas extends GameCanvas
           // The title is joined to "Others" with no separator added. Both folders must be usable
           // before the root is stored.
           if (str.compareTo("") != 0) {
-            if (!top10mobile.strings.ensureFolder(new StringBuffer().append(str).append("Others").toString())) {
-              openStream(top10mobile.strings.getString("cannot_use_selected_root"), "root", false);
+            if (!top10mobile.strings.probeFolder(new StringBuffer().append(str).append("Others").toString())) {
+              openStream(top10mobile.strings.getPage("cannot_use_selected_root"), "root", false);
               return;
             }
-            if (!top10mobile.strings.ensureFolder(new StringBuffer().append(str).append("Others/TOP10").toString())) {
-              openStream(top10mobile.strings.getString("cannot_use_selected_root"), "root", false);
+            if (!top10mobile.strings.probeFolder(new StringBuffer().append(str).append("Others/TOP10").toString())) {
+              openStream(top10mobile.strings.getPage("cannot_use_selected_root"), "root", false);
               return;
             }
             OptionsStore.setOption("top10RootFldr", str);
-            openStream(top10mobile.strings.getString("cities_list_page"), "root", false);
+            openStream(top10mobile.strings.getPage("cities_list_page"), "root", false);
           }
           return;
         }
@@ -1277,7 +1276,7 @@ public final class BrowserCanvas extends GameCanvas
           }
 
           if (paramMenuItem.getText().compareTo("getMyCitiesFirstPage") == 0) {
-            openStream(top10mobile.strings.getString("first_page"), "root", false);
+            openStream(top10mobile.strings.getPage("first_page"), "root", false);
           }
 
           if (paramMenuItem.getText().compareTo("setOptions") == 0) {

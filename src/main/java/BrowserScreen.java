@@ -27,7 +27,7 @@ public final class BrowserScreen extends TextListItem {
     // Constructor
      public BrowserScreen( String url, Display display ) {
 	super( null );
-	setFlags( 31 );
+	setLayout( 31 );
      }
      
      /** Loads the image at the given path, falling back to a placeholder picture. */

@@ -52,7 +52,7 @@ public final class ButtonItem extends CustomItem implements MenuItem {
         return visible;
     }
 
-    public final int getLayoutType() {
+    public final int getLayout() {
         return layout;
     }
 

@@ -119,6 +119,9 @@ public final class DataSubmitter extends Thread {
             dis = hc.openInputStream();
             // Receive Data from Server
             top10mobile.mainCanvas.openStream(dis, "root", true);
+            // The loader reads the stream on its own thread and closes it; closing the connection
+            // here would close the stream under it on some phones.
+            hc = null;
         } catch (IOException ex) {
             System.out.println("1 java.io.IOException " + ex);
         } catch (Exception ex) {

@@ -50,7 +50,7 @@ public final class DateCardItem extends CustomItem implements MenuItem
 		height = 2*fontHeight - halfFontHeight;
 	}
 	
-	public final String getTitle() {
+	public final String getText() {
 		return title;
 	}
 	
@@ -58,7 +58,7 @@ public final class DateCardItem extends CustomItem implements MenuItem
 		return visible;
 	}
 	
-	public final int getMode() {
+	public final int getLayout() {
 		return mode;
 	}
 	
@@ -173,7 +173,7 @@ public final class DateCardItem extends CustomItem implements MenuItem
 		g.setColor(textColor);
 		if (mode == 51) {
 			// Centres the text horizontally within the card's width.
-			g.drawString(text, x + (width/2) - ImageUtil.getStringWidth(text, font)/2, this.y+baseline, 0);
+			g.drawString(text, x + (width/2) - ImageUtil.stringWidth(text, font)/2, this.y+baseline, 0);
 		}
 		else {
 			g.drawString(text, this.x + 6, y+baseline, 0);

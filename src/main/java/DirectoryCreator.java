@@ -27,10 +27,10 @@ final class DirectoryCreator extends Thread {
                     } else {
                 	System.out.println(URL_FILE + path + " EXISTS");
                     }
-            owner.setFolderAvailable(true);
+            MyCitiesPage.setFolderAvailable(owner, true);
         }
         catch (Exception e) {
-            owner.setFolderAvailable(false);
+            MyCitiesPage.setFolderAvailable(owner, false);
         }
         // Runs after either outcome so the connection is closed in both cases; exceptions from
         // closing are ignored.

@@ -62,7 +62,7 @@ public final class EmptyItem extends CustomItem implements MenuItem {
     /**
      * Returns prefHeight, which nothing here changes from 80.
      */
-    public final int getItemType() {
+    public final int getLayout() {
         return this.prefHeight;
     }
 

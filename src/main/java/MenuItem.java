@@ -9,7 +9,7 @@ public interface MenuItem {
 
     boolean isVisible();
 
-    int getLayoutType();
+    int getLayout();
 
     String getText();
 

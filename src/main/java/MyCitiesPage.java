@@ -38,11 +38,10 @@ public final class MyCitiesPage
 		String systemFileVersion = "";
 		try
 		{
-			// If the property is absent, compareTo throws and the constructor returns here. The
-			// store is then not created and header, menu and footer are not loaded.
 			systemFileVersion = System.getProperty("microedition.io.file.FileConnection.version");
-			// Only the exact string "1.0" counts as supported.
-			if(systemFileVersion.compareTo("1.0") == 0)
+			// Only the exact string "1.0" counts as supported; the property is absent without the
+			// file API.
+			if(systemFileVersion != null && systemFileVersion.compareTo("1.0") == 0)
 				this.jsr75Supported = true;
 		}
 		catch(Exception e)

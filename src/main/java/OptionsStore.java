@@ -335,6 +335,8 @@ public final class OptionsStore
 
 			try
 			{
+				// The lookups close the store after reading, so it is opened again for writing.
+				store = RecordStore.openRecordStore("tdml_browser_options", true);
 				store.setRecord(index, b, 0, b.length);
 			}
 			catch (RecordStoreException e)
@@ -403,6 +405,8 @@ public final class OptionsStore
 			
 			try
 			{
+				// The lookups close the store after reading, so it is opened again for writing.
+				store = RecordStore.openRecordStore("tdml_browser_options", true);
 				store.addRecord(b, 0, b.length);
 			}
 			catch (RecordStoreException e)

@@ -116,12 +116,12 @@ final public class PageLoader extends Thread {
         if(attrValue!=null){
             // Loading texts wrap to w less three left margins.
             String[] wrapText = wrapText(attrValue, 0, ((EmptyItem)loadingItem).boldFont, w-BrowserCanvas.marginLeft*3);
-            ((EmptyItem)loadingItem).setLabels(wrapText);
+            ((EmptyItem)loadingItem).labels = wrapText;
         }
         attrValue=xmlhandler.getAttribute(nsp, "value");
         if(attrValue!=null){
             String[] wrapText2 = wrapText(attrValue, 0, ((EmptyItem)loadingItem).plainFont, w-BrowserCanvas.marginLeft*3);
-            ((EmptyItem)loadingItem).setOptions(wrapText2);
+            ((EmptyItem)loadingItem).options = wrapText2;
         }
         attrValue = xmlhandler.getAttribute(nsp, "img");
         if(attrValue != null)
@@ -130,7 +130,7 @@ final public class PageLoader extends Thread {
         attrValue = xmlhandler.getAttribute(nsp, "id");
         if (attrValue != null) {
             try {
-                ((EmptyItem)loadingItem).setId(attrValue);
+                ((EmptyItem)loadingItem).selectedValue = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -176,7 +176,7 @@ final public class PageLoader extends Thread {
         al = new Vector();
         hItem = new ScrollMenuItem(null);
         
-        ((ScrollMenuItem) hItem).setPreferredHeight(90);
+        ((ScrollMenuItem) hItem).resetPreferredHeight(90);
         System.out.println("!!!!!!!40000000000000\t"+BrowserCanvas.screenWidth);
 
         // The menu height is 40%, 35% or 30% of the screen, depending on whether the width is
@@ -206,10 +206,10 @@ final public class PageLoader extends Thread {
 
                         al.addElement(parsePictureIt(xmlhandler));
                         counter++;
-                        ScrollImageItem bim = (ScrollImageItem) al.lastElement();
+                        PictureItem bim = (PictureItem) al.lastElement();
                         // The loading flag is raised only when one of the first five pictures
                         // comes over http.
-                        if (bim.imageSource.compareTo("http") == 0 && counter <= 5) {
+                        if (bim.source.compareTo("http") == 0 && counter <= 5) {
                             top10mobile.mainCanvas.loading = true;
                         }
                     }
@@ -230,16 +230,16 @@ final public class PageLoader extends Thread {
         return hItem;
     }
 
-    private ScrollImageItem parsePictureIt(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private PictureItem parsePictureIt(RequestHandler xmlhandler) throws LocatedException, IOException {
         attrValue = null;
-        ScrollImageItem picture = new ScrollImageItem(null);
+        PictureItem picture = new PictureItem(null);
         attrValue = xmlhandler.getAttribute(nsp, "img_type");
         if (attrValue != null) {
-            picture.setImageType(attrValue);
+            picture.setSource(attrValue);
         }
         attrValue = xmlhandler.getAttribute(nsp, "needPass");
         if (attrValue != null && attrValue.compareTo("yes") == 0) {
-            picture.needPass = true;
+            picture.suffixed = true;
             System.out.println("!!!!!!!*****IN HMENU FOUND NEEDUTHORIZE ELEMENT******\t\t");
         }
         attrValue = xmlhandler.getAttribute(nsp, "scale");
@@ -255,11 +255,11 @@ final public class PageLoader extends Thread {
         attrValue = xmlhandler.getAttribute(nsp, "img_base64_dta");
         attrValue = xmlhandler.getAttribute(nsp, "href");
         if (attrValue != null) {
-            picture.href = attrValue;
+            picture.url = attrValue;
         }
         attrValue = xmlhandler.getAttribute(nsp, "href_type");
         if (attrValue != null) {
-            picture.hrefType = attrValue;
+            picture.protocol = attrValue;
         }
         attrValue = xmlhandler.getAttribute(nsp, "img_src");
         if (attrValue != null) {
@@ -270,9 +270,9 @@ final public class PageLoader extends Thread {
         attrValue = xmlhandler.getAttribute(nsp, "text");
         if (attrValue != null) {
             String[] lines = wrapText(attrValue, 0, picture.font, picture.width);
-            picture.setLines(lines);
-            picture.setVisible(true);
-            picture.setHeight(lines.length * picture.lineHeight + picture.lineHeight);
+            picture.lines = lines;
+            picture.visible = true;
+            picture.height = lines.length * picture.fontHeight + picture.fontHeight;
         }
         return picture;
     }
@@ -283,12 +283,12 @@ final public class PageLoader extends Thread {
         al = null;
         al = new Vector();
         xItem = new ItemContainer(null);
-        ((ItemContainer) xItem).setItemType(70);
+        ((ItemContainer) xItem).itemType = 70;
 
         attrValue = xmlhandler.getAttribute(nsp, "id");
         if(attrValue!=null){
             try {
-                ((ItemContainer)xItem).setId(attrValue);
+                ((ItemContainer)xItem).selectedId = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -392,7 +392,7 @@ final public class PageLoader extends Thread {
 
         if(attrValue!=null){
             try {
-                chBox.setKey(attrValue);
+                chBox.onValue = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -400,13 +400,13 @@ final public class PageLoader extends Thread {
 
         attrValue=xmlhandler.getAttribute(nsp, "submit_id");
         if(attrValue!=null){
-            chBox.setId(attrValue);
+            chBox.offValue = attrValue;
         }
 
         attrValue = xmlhandler.getAttribute(nsp, "checked");
         if (attrValue != null) {
             if (attrValue.compareTo("yes") == 0) {
-                chBox.setChecked(true);
+                chBox.checked = true;
             }
         }
 
@@ -414,12 +414,12 @@ final public class PageLoader extends Thread {
         // attribute, and any other stored value leaves the markup value in place.
         if(connType==4){                                        // Check type of parsing
             checkStr = null;
-            checkStr = OptionsStore.getOption( chBox.getKey());
+            checkStr = OptionsStore.getOption( chBox.getItemId());
             if(checkStr.compareTo("yes")==0){
-                chBox.setChecked(true);
+                chBox.checked = true;
             }
             if(checkStr.compareTo("no")==0){
-                chBox.setChecked(false);
+                chBox.checked = false;
             }
         }
         return chBox;
@@ -437,13 +437,13 @@ final public class PageLoader extends Thread {
         	 }
             scale = Integer.parseInt(attrValue);
             
-            ((BorderedImageItem)imageItem).setTint(scale);
+            ((BorderedImageItem)imageItem).tintColor = scale;
             
         }
         
          attrValue = xmlhandler.getAttribute(nsp, "stored");
         if (attrValue != null) {
-     	   ((BorderedImageItem)imageItem).setImageSource(attrValue);
+     	   ((BorderedImageItem)imageItem).imageSource = attrValue;
      	   
         }
         
@@ -451,7 +451,7 @@ final public class PageLoader extends Thread {
         // and stored take effect.
         attrValue = xmlhandler.getAttribute(nsp, "src");
         if (attrValue != null) {
-      	   ((BorderedImageItem)imageItem).setImagePath(attrValue);
+      	   ((BorderedImageItem)imageItem).imagePath = attrValue;
             // Only non-http sources are read here as bundled resources. http images instead get
             // preferred size percentages from reqScalePercentW and reqScalePercentH.
             if (((BorderedImageItem)imageItem).imageSource.compareTo("http")!=0) {
@@ -500,7 +500,7 @@ final public class PageLoader extends Thread {
                 	}
                     
                     percent = Integer.parseInt(attrValue);
-                    ((BorderedImageItem)imageItem).setPrefWidth(percent);
+                    ((BorderedImageItem)imageItem).prefWidth = percent;
                 }
 
  
@@ -512,7 +512,7 @@ final public class PageLoader extends Thread {
                     
                     percent = Integer.parseInt(attrValue);
                     
-                    ((BorderedImageItem)imageItem).setPrefHeight(percent);
+                    ((BorderedImageItem)imageItem).prefHeight = percent;
                    
                 }
 
@@ -523,21 +523,21 @@ final public class PageLoader extends Thread {
 
                 // url and phone map to the same state type.
                 if (attrValue.compareTo("url") == 0) {
-                    ((BorderedImageItem) imageItem).setStateType(11);
+                    ((BorderedImageItem) imageItem).stateType = 11;
                 } else if (attrValue.compareTo("phone") == 0) {
-                    ((BorderedImageItem) imageItem).setStateType(11);
+                    ((BorderedImageItem) imageItem).stateType = 11;
                 } else if (attrValue.compareTo("popup") == 0) {
 
-                    ((BorderedImageItem) imageItem).setStateType(13);
+                    ((BorderedImageItem) imageItem).stateType = 13;
                 } else if (attrValue.compareTo("anchor") == 0) {
 
-                    ((BorderedImageItem) imageItem).setStateType(14);
+                    ((BorderedImageItem) imageItem).stateType = 14;
 
                 } else if (attrValue.compareTo("page") == 0) {
-                    ((BorderedImageItem) imageItem).setStateType(16);
+                    ((BorderedImageItem) imageItem).stateType = 16;
                 }
                 if (attrValue.compareTo("urlpage") == 0) {
-                    ((BorderedImageItem) imageItem).setStateType(17);
+                    ((BorderedImageItem) imageItem).stateType = 17;
                 }
             }
 
@@ -550,13 +550,13 @@ final public class PageLoader extends Thread {
             }            
             attrValue = xmlhandler.getAttribute(nsp, "href");
             if (attrValue != null) {
-                ((BorderedImageItem)imageItem).setCaption(attrValue);
+                ((BorderedImageItem)imageItem).caption = attrValue;
             }
 
             attrValue = xmlhandler.getAttribute(nsp, "sel");
             if (attrValue != null) {
                 if (attrValue.toLowerCase().compareTo("no") == 0) {
-                    ((MenuItem)imageItem).setFocusable(false);
+                    ((BorderedImageItem)imageItem).enabled = false;
                 }
             }
             
@@ -571,14 +571,14 @@ final public class PageLoader extends Thread {
             attrValue = xmlhandler.getAttribute(nsp, "needPass");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
-                    ((BorderedImageItem)imageItem).setLoading(true);
+                    ((BorderedImageItem)imageItem).loading = true;
                 }
             }
 
             attrValue = xmlhandler.getAttribute(nsp, "haveHrLine");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
-                    ((BorderedImageItem)imageItem).setDrawBorder(true);
+                    ((BorderedImageItem)imageItem).drawBorder = true;
                     System.out.println("ADD BREAK");
                     HorizontalLine tempItem=new HorizontalLine(null);
                     tempItem.setLayout(1);
@@ -593,7 +593,7 @@ final public class PageLoader extends Thread {
                 if (attrValue.startsWith("0x")) {
                     attrValue = attrValue.substring(2);
                 }
-                ((BorderedImageItem)imageItem).setBorderColor(Integer.parseInt(attrValue, 16));
+                ((BorderedImageItem)imageItem).borderColor = Integer.parseInt(attrValue, 16);
             }
             
             attrValue = xmlhandler.getAttribute(nsp, "id");
@@ -607,9 +607,9 @@ final public class PageLoader extends Thread {
             attrValue = xmlhandler.getAttribute(nsp, "align");
             if (attrValue != null) {
                 if (attrValue.compareTo("center") == 0) {
-                   ((BorderedImageItem)imageItem).setTypeCode(1002);
+                   ((BorderedImageItem)imageItem).typeCode = 1002;
                 } else if (attrValue.compareTo("right") == 0) {
-                    ((BorderedImageItem)imageItem).setTypeCode(1003);
+                    ((BorderedImageItem)imageItem).typeCode = 1003;
 
                 }
             }
@@ -658,7 +658,7 @@ final public class PageLoader extends Thread {
 
         if(attrValue!=null){
             try {
-                xTextarea.setKey(attrValue);
+                xTextarea.selectedId = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -666,12 +666,12 @@ final public class PageLoader extends Thread {
         
         attrValue=xmlhandler.getAttribute(nsp, "submit_id");
         if(attrValue!=null){
-            xTextarea.setId(attrValue);
+            xTextarea.parentId = attrValue;
         }
 
         attrValue=xmlhandler.getAttribute(nsp, "type");
         if(attrValue!=null && attrValue.compareTo("date")==0){
-            xTextarea.setTextareaTypeCode(51);
+            xTextarea.mode = 51;
         }
         if(boxValue!=null){
                     // The padding is used twice, once as the first-line indent and once taken off
@@ -681,7 +681,7 @@ final public class PageLoader extends Thread {
          // Type 4 replaces the value attribute with the value stored under the textarea's key.
          if(connType==4){                                        // Check type of parsing
             obtained=null;
-            obtained=OptionsStore.getOption(xTextarea.getKey());
+            obtained=OptionsStore.getOption(xTextarea.getItemId());
              kTxt = null;
              kTxt = wrapText(obtained, sidePadding, xTextarea.font, xTextarea.width - sidePadding);
              // Lines are stored without a trailing hyphen, except the last one.
@@ -694,7 +694,7 @@ final public class PageLoader extends Thread {
                          }
              }
              xTextarea.setValues(kTxt);
-                System.out.println("Textarea loaded from RMS: "+xTextarea.getKey()+" Value is: "+obtained);
+                System.out.println("Textarea loaded from RMS: "+xTextarea.getItemId()+" Value is: "+obtained);
         }
         return xTextarea;
     }
@@ -711,7 +711,7 @@ final public class PageLoader extends Thread {
 
         if(attrValue!=null){
             try {
-                buttonItem.setItemId(attrValue);
+                buttonItem.itemId = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -722,7 +722,7 @@ final public class PageLoader extends Thread {
 
         if (attrValue != null) {
            
-            buttonItem.setText(attrValue);
+            buttonItem.text = attrValue;
 
         }
 
@@ -731,31 +731,31 @@ final public class PageLoader extends Thread {
         if (attrValue != null) {
             
            
-            buttonItem.setText(attrValue);
+            buttonItem.text = attrValue;
 
         }
         
         attrValue=xmlhandler.getAttribute(nsp, "loading_id");
         if (attrValue != null) {
            
-            buttonItem.setActionId(attrValue);
+            buttonItem.actionId = attrValue;
 
         }
 
         attrValue=xmlhandler.getAttribute(nsp, "type");
         if (attrValue != null) {
             
-            buttonItem.setHint( attrValue);
+            buttonItem.hint = attrValue;
         }
 
         if (boxValue != null) {
             // The wrapped text is indented by 8 on the first line, and the button width is reduced
             // by 8.
-            String[] lines = wrapText(boxValue, 8, buttonItem.font, buttonItem.width - 8);
-                buttonItem.setLines(lines);
-           buttonItem.setVisible(true);
+            String[] lines = wrapText(boxValue, 8, buttonItem.f, buttonItem.width - 8);
+                buttonItem.lines = lines;
+           buttonItem.visible = true;
            // The 6 pixels add padding below the wrapped lines.
-           buttonItem.setHeight( lines.length* buttonItem.lineHeight+6);
+           buttonItem.height = lines.length* buttonItem.lineHeight+6;
         }
         return buttonItem;
     }
@@ -774,7 +774,7 @@ final public class PageLoader extends Thread {
         attrValue = xmlhandler.getAttribute(nsp, "sel");
         if (attrValue != null) {
             if (attrValue.compareTo("no") == 0) {
-               textItem.setVisible(false);
+               textItem.visible = false;
             } 
         } 
 
@@ -849,17 +849,17 @@ final public class PageLoader extends Thread {
 
         attrValue = xmlhandler.getAttribute(nsp, "href");
             if (attrValue != null) {
-                   (textItem).setText(attrValue);
+                   (textItem).text = attrValue;
              }
             
             attrValue = xmlhandler.getAttribute(nsp, "params");
             if (attrValue != null) {
-                 (textItem).setTitle(attrValue);
+                 (textItem).title = attrValue;
             }
              attrValue = xmlhandler.getAttribute(nsp, "needPass");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
-                    (textItem).setFocusable(true);
+                    (textItem).focusable = true;
                 }
             }
 
@@ -884,11 +884,11 @@ final public class PageLoader extends Thread {
         } else {
             if (boxValue != null) {
                 // The width fits the text plus 8 pixels, but is never more than w.
-                labelWidth = textItem.font.stringWidth(boxValue)+8;
+                labelWidth = textItem.f.stringWidth(boxValue)+8;
                 // Italic text gets one extra "M" of width, so the slanted last glyph is not
                 // clipped.
                 if(itlc)
-                labelWidth+=textItem.font.stringWidth("M");
+                labelWidth+=textItem.f.stringWidth("M");
                 if(labelWidth <w){
                  (textItem).setWidth(labelWidth);}
                 else{
@@ -903,9 +903,9 @@ final public class PageLoader extends Thread {
             if (attrValue != null) {
 
                 if (attrValue.compareTo("center") == 0) {
-                   (textItem).setTypeCode(1002);
+                   (textItem).typeCode = 1002;
                 } else if (attrValue.compareTo("right") == 0) {
-                    (textItem).setTypeCode(1003);
+                    (textItem).typeCode = 1003;
                 }
             }
 
@@ -913,9 +913,9 @@ final public class PageLoader extends Thread {
             if (attrValue != null) {
 
                 if (attrValue.compareTo("center") == 0) {
-                   (textItem).setAlignment(1005);
+                   (textItem).alignment = 1005;
                 } else if (attrValue.compareTo("right") == 0) {
-                    (textItem).setAlignment(1006);
+                    (textItem).alignment = 1006;
                 }
             }
 
@@ -926,7 +926,7 @@ final public class PageLoader extends Thread {
 
             attrValue = xmlhandler.getAttribute(nsp, "loading_id");
             if (attrValue != null) {
-               (textItem).setActionId(attrValue);
+               (textItem).secondaryId = attrValue;
             }
         
         
@@ -939,17 +939,17 @@ final public class PageLoader extends Thread {
                    textItem.setLines(new String[]{"<<Back"});
                     textItem.setFontSize(Font.SIZE_SMALL);
                     textItem.setStyle(false, false, true);
-                    textItem.setWidth(8+textItem.font.stringWidth("<<Back"));
+                    textItem.setWidth(8+textItem.f.stringWidth("<<Back"));
                     textItem.setLayout(28);
-                    textItem.setText(top10mobile.mainCanvas.startPage);
+                    textItem.text = top10mobile.mainCanvas.startPage;
             }else{
             	if(textItem.itemId.compareTo("error_mes_id")==0){
             		 textItem.setWidth(w);
-            		 textItem.setLines(top10mobile.textUtil.wrapText(top10mobile.mainCanvas.errorMessage, textItem.font, textItem.width));
+            		 textItem.setLines(wrapText(top10mobile.mainCanvas.errorMessage, 0, textItem.f, textItem.width));
             		 
             	}else{
 		            if(boxValue!=null){
-		                textItem.setLines(top10mobile.textUtil.wrapText(boxValue, textItem.font, textItem.width));
+		                textItem.setLines(wrapText(boxValue, 0, textItem.f, textItem.width));
 		           }
             	}
             }
@@ -957,7 +957,7 @@ final public class PageLoader extends Thread {
         if(boxValue!=null){
             // The width is set above before wrapping, because the lines are wrapped to
             // textItem.width.
-            textItem.setLines(top10mobile.textUtil.wrapText(boxValue, textItem.font, textItem.width));
+            textItem.setLines(wrapText(boxValue, 0, textItem.f, textItem.width));
        }
 
         return textItem;
@@ -968,20 +968,20 @@ final public class PageLoader extends Thread {
         BrowserScreen popup = new BrowserScreen(null, null);
         attrValue = xmlhandler.getAttribute(nsp, "header");
         if (attrValue != null) {
-            popup.headerLines = wrapText(attrValue, 0, popup.headerFont, w);
+            popup.links = wrapText(attrValue, 0, popup.titleFont, w);
         }
         attrValue = xmlhandler.getAttribute(nsp, "descr");
         if (attrValue != null) {
-            popup.descrLines = wrapText(attrValue, 0, popup.descrFont, w);
+            popup.titles = wrapText(attrValue, 0, popup.boldFont, w);
         }
         attrValue = xmlhandler.getAttribute(nsp, "id");
         if (attrValue != null) {
-            popup.popupId = attrValue;
+            popup.pageUrl = attrValue;
         }
         attrValue = xmlhandler.getAttribute(nsp, "value");
         if (attrValue != null) {
             // BrowserScreen must be a TextListItem for this cast to hold.
-            popup.setLines(wrapText(attrValue, 0, ((TextListItem) popup).font, w));
+            popup.setLines(wrapText(attrValue, 0, ((TextListItem) popup).f, w));
         }
         return popup;
     }
@@ -1103,16 +1103,16 @@ try {
                     }
                      attrValue=parser.getAttribute(nsp, "value");
                     if(attrValue!=null){
-                        ((TextListItem)hiddenItem).setLines(wrapText(attrValue,0,((TextListItem)hiddenItem).font,w));
+                        ((TextListItem)hiddenItem).setLines(wrapText(attrValue,0,((TextListItem)hiddenItem).f,w));
                     }
 
                      attrValue=parser.getAttribute(nsp, "submit_id");
                     if(attrValue!=null){
-                    ((TextListItem)hiddenItem).setSubmitId(attrValue);
+                    ((TextListItem)hiddenItem).actionId = attrValue;
                     }
 
                     ((TextListItem)hiddenItem).setSize(0, 0);
-                    ((TextListItem)hiddenItem).setVisible(false);
+                    ((TextListItem)hiddenItem).visible = false;
                     top10mobile.menuManager.add(hiddenItem);
 
                 } //<CHECKBOX>
@@ -1161,10 +1161,10 @@ try {
                     top10mobile.menuManager.setMenu((MenuItem) parseHmenu(parser));
                     TextListItem label = new TextListItem(null);
                     label.setWidth(BrowserCanvas.screenWidth);
-                    label.setVisible(false);
+                    label.visible = false;
                     label.setTextColor(0xFFFFFF);
-                    label.setTypeCode(1002); 
-                    label.setLines(wrapText(" ",0,label.font,label.width));
+                    label.typeCode = 1002; 
+                    label.setLines(wrapText(" ",0,label.f,label.width));
                     top10mobile.menuManager.add((MenuItem) label);
                 }
             }
@@ -1297,14 +1297,14 @@ try {
         // buffer as the four characters "null".
         if(i>=kBuf.length()){
             vColl.addElement(lockBuf.toString());
-            return (String[])ImageUtil.linesToArray(vColl);
+            return (String[])ImageUtil.toStringArray(vColl);
         }
         // A single leftover character is joined to the current line rather than left as a
         // one-character last line, even if that pushes the line past the limit.
         if(i+1==kBuf.length()){
                 lockBuf.append(kBuf.charAt(i));
                 vColl.addElement(lockBuf.toString());
-                 return ImageUtil.linesToArray(vColl);
+                 return ImageUtil.toStringArray(vColl);
         }
         if(!spaceInNewLine){
         // line was ended by the width limit, not by a br tag

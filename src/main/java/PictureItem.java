@@ -50,7 +50,7 @@ public final class PictureItem extends CustomItem implements MenuItem {
         return visible;
     }
 
-    public final int getLayoutType() {
+    public final int getLayout() {
         return layout;
     }
 

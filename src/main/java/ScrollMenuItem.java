@@ -121,7 +121,7 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
         prefHeight = 90;
     }
 
-    public final int getItemType() {
+    public final int getLayout() {
         return prefHeight;
     }
 
@@ -222,10 +222,10 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
                     top10mobile.mainCanvas.showSettings();
                 }
                 if (currentEntry.getUrl().compareTo("getMyCitiesFirstPage") == 0) {
-                    top10mobile.mainCanvas.openPageFlagged(top10mobile.strings.getPage("first_page"), "root", false);
+                    top10mobile.mainCanvas.openStream(top10mobile.strings.getPage("first_page"), "root", false);
                 }
                 if (currentEntry.getUrl().compareTo("getMyCitiesListPage") == 0) {
-                    top10mobile.mainCanvas.openPageFlagged(top10mobile.strings.getPage("cities_list_page"), "root", false);
+                    top10mobile.mainCanvas.openStream(top10mobile.strings.getPage("cities_list_page"), "root", false);
                 }
             } else {
                 top10mobile.mainCanvas.openPage(currentEntry.getUrl(), "");

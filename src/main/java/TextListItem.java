@@ -62,7 +62,7 @@ public class TextListItem extends CustomItem implements MenuItem {
         return visible;
     }
 
-    public final void setLayoutType(int mode) {
+    public final void setLayout(int mode) {
         this.layout = mode;
         // These layouts switch the border to blue (0xFF). The border still appears only after
         // setFlag(true).
@@ -71,7 +71,7 @@ public class TextListItem extends CustomItem implements MenuItem {
         }
     }
 
-    public final int getLayoutType() {
+    public final int getLayout() {
         return layout;
     }
 

@@ -58,14 +58,14 @@ final class UrlLoader extends Thread {
             } else {
                 input = new GzipInputStream(BrowserCanvas.connection.openInputStream()); 
             }
-            // Under the Generic Connection Framework, the stream opened above stays usable until
-            // it is closed itself.
-            BrowserCanvas.connection.close();
-            
+            // The connection is closed only after the page is read: on some phones closing it
+            // closes the stream too. By then another load may hold BrowserCanvas.connection.
+            HttpConnection connection = BrowserCanvas.connection;
              
             if (PageLoader.parseDocumentFor(parser, input, tag)) {
                 top10mobile.mainCanvas.startPage = url;
             }
+            connection.close();
             
         } catch (SecurityException se) {
             System.out.println("SecurityException Application is not allowed access to network");
