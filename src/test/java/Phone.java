@@ -74,9 +74,19 @@ final class Phone {
         waitForPage("Choose with left and right");
     }
 
+    /** Polls the condition; the program's threads change what it reads, so a failed read is a "not yet". */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
+        while (true) {
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
@@ -84,9 +94,16 @@ final class Phone {
         }
     }
 
-    /** True when a page is shown, not loading and with the focus on it, and one of its items holds the text. */
+    /** True when the last page has been read, its pictures fetched and the focus put on it. */
+    static boolean settled() throws Exception {
+        PageLoader loader = top10mobile.mainCanvas.textWrapper;
+        return BrowserCanvas.screenState == 700 && loader != null && !loader.isAlive()
+            && top10mobile.mainCanvas.items.contains(focused());
+    }
+
+    /** True when a page has settled and one of its items holds the text. */
     static boolean shows(String text) throws Exception {
-        if (BrowserCanvas.screenState == 750 || !top10mobile.mainCanvas.items.contains(focused())) {
+        if (!settled()) {
             return false;
         }
         for (Object item : top10mobile.mainCanvas.items.toArray()) {
@@ -115,7 +132,7 @@ final class Phone {
 
     /** Opens a page as the program does and waits until it shows the text. */
     static void open(String name, String kind, String text) throws Exception {
-        waitFor("the page before to finish", () -> BrowserCanvas.screenState == 700);
+        waitFor("the page before to settle", Phone::settled);
         top10mobile.mainCanvas.openPage(name, kind);
         waitForPage(text);
         if (kind.equals("url")) {
