@@ -66,6 +66,7 @@ public class BrowsingTest {
         int y = exit.getY();
         top10mobile.mainCanvas.keyPressed('2');
         assertEquals(y - 15, exit.getY());
+        // the arrow keys still move the focus after key 2
         Phone.press(GameCanvas.RIGHT_PRESSED);
         assertSame(exit, Phone.focused());
 
