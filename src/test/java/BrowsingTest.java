@@ -142,17 +142,13 @@ public class BrowsingTest {
         Phone.open(START, "url", "Stand-in server start page");
         Phone.activate("Open the list");
         ItemContainer list = (ItemContainer) Phone.withId("site_list");
-        while (!(list.elements.elementAt(list.selectedIndex < 0 ? 0 : list.selectedIndex) instanceof TextListItem)) {
-            Phone.press(GameCanvas.DOWN_PRESSED);
-        }
+        moveTo(list, TextListItem.class);
         Phone.fire();
         assertEquals(false, Phone.get(top10mobile.mainCanvas, "inListMode"));
         assertEquals(-1, list.selectedIndex);
 
         Phone.activate("Open the list");
-        while (!(list.elements.elementAt(list.selectedIndex < 0 ? 0 : list.selectedIndex) instanceof BorderedImageItem)) {
-            Phone.press(GameCanvas.DOWN_PRESSED);
-        }
+        moveTo(list, BorderedImageItem.class);
         Phone.fire();
         Phone.waitForPage("Back to the start page");
         assertTrue(Phone.requests.contains("GET /second.tdml?from=listimg"));
@@ -238,6 +234,13 @@ public class BrowsingTest {
         Phone.activate("Call");
         Phone.waitFor("the phone to get both", () -> String.join("\n", Phone.handedOver).contains("start.tdml?v=web")
             && String.join("\n", Phone.handedOver).contains("tel:+10000000000"));
+    }
+
+    /** Moves the list's selection down to its first entry of the type. */
+    static void moveTo(ItemContainer list, Class<?> type) {
+        while (list.selectedIndex < 0 || !type.isInstance(list.elements.elementAt(list.selectedIndex))) {
+            Phone.press(GameCanvas.DOWN_PRESSED);
+        }
     }
 
     /** The colour a bundled picture has on this phone's screen. */

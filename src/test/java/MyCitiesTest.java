@@ -49,14 +49,7 @@ public class MyCitiesTest {
 
         Phone.activate("Save this site");
         Phone.waitForPage("Delete");
-        int deletes = 0;
-        for (Object item : top10mobile.mainCanvas.items.toArray()) {
-            String[] lines = ((MenuItem) item).getLines();
-            if (lines != null && String.join("", lines).equals("Delete")) {
-                deletes++;
-            }
-        }
-        assertEquals(1, deletes);
+        assertEquals(1, Phone.items("Delete").size());
         Phone.activate("Delete");
         Phone.waitForPage("No saved links yet");
         assertNull(Phone.item("Stand-in site"));

@@ -121,13 +121,27 @@ final class Phone {
 
     /** The first item on the canvas whose lines read the text, or null. */
     static MenuItem item(String text) {
+        List<MenuItem> found = items(text);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The items on the canvas whose lines read the text. */
+    static List<MenuItem> items(String text) {
+        List<MenuItem> found = new ArrayList<MenuItem>();
         for (Object item : top10mobile.mainCanvas.items.toArray()) {
             String[] lines = ((MenuItem) item).getLines();
             if (lines != null && String.join("", lines).trim().equals(text)) {
-                return (MenuItem) item;
+                found.add((MenuItem) item);
             }
         }
-        return null;
+        return found;
+    }
+
+    /** Clears the stored login, as logging out does. */
+    static void logOut() {
+        OptionsStore.setOption("username_id", "");
+        OptionsStore.setOption("password_id", "");
+        OptionsStore.buildLoginData();
     }
 
     /** Opens a page as the program does and waits until it shows the text. */

@@ -26,11 +26,9 @@ public class RemoteTest {
 
     @After
     public void logOutAndResetOptions() {
-        OptionsStore.setOption("username_id", "");
-        OptionsStore.setOption("password_id", "");
         OptionsStore.setOption("gz", "yes");
         OptionsStore.setOption("jpg", "no");
-        OptionsStore.buildLoginData();
+        Phone.logOut();
     }
 
     static void waitForRequest(String request) throws Exception {

@@ -23,9 +23,7 @@ public class SettingsTest {
 
     @After
     public void logOut() {
-        OptionsStore.setOption("username_id", "");
-        OptionsStore.setOption("password_id", "");
-        OptionsStore.buildLoginData();
+        Phone.logOut();
     }
 
     /** The value RMS holds for the option, read as OptionsStore writes it: key, then value. */
