@@ -1304,9 +1304,9 @@ public final class BrowserCanvas extends GameCanvas
         if (paramMenuItem.getLayout() == 51) {
           // Empty or invalid dates show the template text instead.
           if (str1.trim().compareTo("") == 0)
-            this.textBox.setString("YYYY-MM-YY");
+            this.textBox.setString("YYYY-MM-DD");
           else if (!top10mobile.textUtil.isValidDate(str1))
-            this.textBox.setString("YYYY-MM-YY");
+            this.textBox.setString("YYYY-MM-DD");
           else
             this.textBox.setString(str1);
         }

@@ -190,6 +190,10 @@ public class BrowsingTest {
         Phone.activate(date);
         assertEquals("2026-12-17", Phone.type("2027-01-31"));
         assertEquals("2027-01-31", date.getLines()[0]);
+        Phone.activate(date);
+        Phone.type("2026-13-45");
+        Phone.activate(date);
+        assertEquals("YYYY-MM-DD", Phone.type("2027-01-31"));
         Phone.waitFor("the page again", () -> top10mobile.display.getCurrent() == top10mobile.mainCanvas);
     }
 
