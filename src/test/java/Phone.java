@@ -221,12 +221,14 @@ final class Phone {
         return null;
     }
 
-    /** What the canvas shows, as pixels of its screen. */
+    /** What the canvas shows, as pixels of its screen; holds the canvas's lock, so no frame is half drawn. */
     static int[] screen() {
         int w = BrowserCanvas.screenWidth;
         int h = BrowserCanvas.screenHeight;
         Image shot = Image.createImage(w, h);
-        top10mobile.mainCanvas.paint(shot.getGraphics());
+        synchronized (top10mobile.mainCanvas) {
+            top10mobile.mainCanvas.paint(shot.getGraphics());
+        }
         int[] pixels = new int[w * h];
         shot.getRGB(pixels, 0, w, 0, 0, w, h);
         return pixels;
