@@ -49,7 +49,7 @@ public final class BrowserCanvas extends GameCanvas
   private static boolean keyHandled = false;
   /**
    * 750 and 755 are the loading states: paintScreen draws the loader panel and run() repaints on a
-   * timer. handleKeys ignores input in 750, 720 and 730.
+   * timer. handleKeys and keyPressed ignore input in 750, 720 and 730.
    */
   public static int screenState = 750;
   private static int loadingDots = 0;
@@ -332,7 +332,8 @@ public final class BrowserCanvas extends GameCanvas
       this.savedScroll = -this.focusedItem.getY();
     resetLayout();
     this.selectedIndex = (this.loopIndex);
-    this.focusedItem = ((MenuItem)this.savedItems.elementAt(this.selectedIndex));
+    if (this.selectedIndex != -1)
+      this.focusedItem = ((MenuItem)this.savedItems.elementAt(this.selectedIndex));
     this.lastIndex = (this.savedItems.size() - 1);
     for (this.loopIndex = 0; this.loopIndex <= this.lastIndex; this.loopIndex++)
       appendItem((MenuItem)this.savedItems.elementAt(this.loopIndex));
@@ -687,7 +688,7 @@ public final class BrowserCanvas extends GameCanvas
       }
     }
     else if (paramMenuItem.getY() < 0) {
-      shiftAllItems(-15);
+      shiftAllItems(15);
     }
   }
 
@@ -1015,6 +1016,7 @@ public final class BrowserCanvas extends GameCanvas
 
   protected final void keyPressed(int paramInt)
   {
+    if ((this.screenState == 750) || (this.screenState == 720) || (this.screenState == 730)) return;
     int gameAction = getGameAction(paramInt);
     // Game actions from Canvas: 8 is FIRE, mapped to the FIRE_PRESSED bit 256. 2, 5, 1 and 6 are
     // LEFT, RIGHT, UP and DOWN.
@@ -1411,7 +1413,6 @@ public final class BrowserCanvas extends GameCanvas
       // Near the top, the list scrolls down by one element height.
       if ((((MenuItem)this.tempItem).getY() < verticalPadding) && (((MenuItem)this.tempItem).getLayout() != 27)) {
         localItemContainer.notifyElements(((MenuItem)this.tempItem).getHeight2());
-        localItemContainer.selectPrevious();
       }
       else if (localItemContainer.selectedIndex != 0) {
         if (((MenuItem)localItemContainer.elements.firstElement()).getY() < marginTop) {
@@ -1715,8 +1716,8 @@ public final class BrowserCanvas extends GameCanvas
             // small downward arrow showing that the list continues below
             j = this.screenWidth / 30;
             // The arrow is drawn line by line, each one narrower. For example, a width of 240
-            // gives j 8 and n 2, so 4 lines.
-            int n = this.screenWidth / 100;
+            // gives j 8 and n 2, so 4 lines. Screens under 100 px step by 1.
+            int n = Math.max(1, this.screenWidth / 100);
             int offset = 0;
             for (int k2 = j; k2 > 0; k2 -= n) {
               paramGraphics.drawLine(this.centerX + offset, this.screenHeight - this.marginTop - 10 + offset, this.centerX + 10 - offset, this.screenHeight - this.marginTop - 10 + offset);
@@ -1833,17 +1834,17 @@ public final class BrowserCanvas extends GameCanvas
         paramGraphics.drawImage(this.selectedNode.image, this.centerX - this.selectedNode.image.getWidth() / 2, this.marginTop + i, 0);
       }
 
-      int k = this.selectedNode.image.getHeight();
+      int k = this.selectedNode.image != null ? this.selectedNode.image.getHeight() : 0;
       if (this.screenHeight < 200) {
         k -= localFont.getHeight();
       }
       String[] arrayOfString = this.selectedNode.labels; int m = arrayOfString.length;
       for (int n = 0; n <= m - 1; n++) {
-        paramGraphics.drawString(arrayOfString[n], this.centerX - localFont.stringWidth(arrayOfString[n]) / 2, this.marginTop + 15 + k + localFont.getHeight(), 0);
+        paramGraphics.drawString(arrayOfString[n], this.centerX - localFont.stringWidth(arrayOfString[n]) / 2, this.marginTop + 15 + k + localFont.getHeight() * (n + 1), 0);
       }
 
       // The options start at the centre, or lower when the image reaches past it.
-      int j = k + this.selectedNode.image.getHeight();
+      int j = k + (this.selectedNode.image != null ? this.selectedNode.image.getHeight() : 0);
       if (j < this.centerY)
         i = this.centerY;
       else {

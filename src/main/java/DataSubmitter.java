@@ -11,11 +11,8 @@ import javax.microedition.io.HttpConnection;
  */
 public final class DataSubmitter extends Thread {
     private int index = -1;
-    /**
-     * Static, so these values are shared by every instance.
-     */
-    private static String send = "";
-    private static Object item = null;
+    private String send = "";
+    private Object item = null;
 
     public DataSubmitter(int i) {
         index = i;
@@ -124,6 +121,7 @@ public final class DataSubmitter extends Thread {
             hc = null;
         } catch (IOException ex) {
             System.out.println("1 java.io.IOException " + ex);
+            top10mobile.mainCanvas.showError("Network error<br>" + ex);
         } catch (Exception ex) {
             System.out.println("2 Exception " + ex);
         } finally {

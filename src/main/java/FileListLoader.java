@@ -23,11 +23,11 @@ final class FileListLoader extends Thread {
                 MyCitiesPage.getFileConnection().close();
             }
             try {
-                // On failure the message goes to browser.output. Execution then continues below
-                // with whatever connection MyCitiesPage still holds.
+                // On failure the message goes to browser.output and nothing is listed.
                 MyCitiesPage.setFileConnection((FileConnection)Connector.open("file:///" + this.path, Connector.READ));
             } catch (Exception ce) {
                 browser.output.append("<br /><text value='Exception: "+ce+"'  color='0xFF0000' bold='yes' align='center' /><br />");
+                return;
             }
         } catch (IOException ioe) {
                 System.out.println("FileConnection exception: " + ioe);

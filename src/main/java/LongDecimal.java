@@ -176,10 +176,9 @@ public final class LongDecimal
 
       public final LongDecimal multiply (LongDecimal val)
       {
-            // Works on this and val directly. Signs are flipped and restored, but digits dropped
-            // while scaling stay dropped in both objects.
-            LongDecimal x = this;
-            LongDecimal y = val;
+            // Works on copies, so scaling leaves this and val as they were.
+            LongDecimal x = new LongDecimal(this);
+            LongDecimal y = new LongDecimal(val);
             
             boolean xneg = false;
             boolean yneg = false;

@@ -297,6 +297,7 @@ public final class MyCitiesPage
 				}
 				catch(RecordStoreException e)
 				{
+					try { recordStore.closeRecordStore(); } catch(RecordStoreException ex) { }
 					return false;
 				}
 				dos.flush();
@@ -304,6 +305,7 @@ public final class MyCitiesPage
 			}
 			catch(IOException e)
 			{
+				try { recordStore.closeRecordStore(); } catch(RecordStoreException ex) { }
 				return false;
 			}
 			try
@@ -323,7 +325,7 @@ public final class MyCitiesPage
 		return true;
 	}
 	/**
-	 * Returns null if the store cannot be opened. Records come back in RecordSorter order. If a
+	 * Returns no links if the store cannot be opened. Records come back in RecordSorter order. If a
 	 * read fails partway, the remaining slots stay null.
 	 */
 	private static String[] loadLinks()
@@ -336,7 +338,7 @@ public final class MyCitiesPage
 		catch(RecordStoreException e)
 		{
 			System.out.println("Exception in MY_CITIES openRecordStore method: "+e);
-			return null;
+			return new String[0];
 		}
 		try
 		{ 

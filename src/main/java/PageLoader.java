@@ -298,8 +298,9 @@ final public class PageLoader extends Thread {
         tag = null;
         tag = xmlhandler.name;
         try {
-            // One event is read before the loop starts, while tag still holds the list's own name.
+            // One event is read before the loop starts, so the first child is handled in it.
             etype = xmlhandler.nextEvent();
+            tag = xmlhandler.name;
             do {
                 if (etype == 2) {
                     if (tag.compareTo("text") == 0) {
@@ -465,15 +466,15 @@ final public class PageLoader extends Thread {
                 		 if (relImage.getWidth() > BrowserCanvas.screenWidth) {
                             
                             try{
-                                ((BorderedImageItem)imageItem).setImage(ImageUtil.scaleImage(relImage, BrowserCanvas.screenWidth, relImage.getHeight() * relImage.getWidth() / BrowserCanvas.screenWidth));
+                                ((BorderedImageItem)imageItem).setImage(ImageUtil.scaleImage(relImage, BrowserCanvas.screenWidth, relImage.getHeight() * BrowserCanvas.screenWidth / relImage.getWidth()));
                             } catch(Exception ex) {
                                 // retry the height computation with long arithmetic
-                                LongDecimal srcWidth = new LongDecimal(relImage.getWidth());
+                                LongDecimal srcWidth = new LongDecimal(BrowserCanvas.screenWidth);
                                 LongDecimal srcHeight = new LongDecimal(relImage.getHeight());
 
-                                // This fallback recomputes height times (width / screenWidth) with
+                                // This fallback recomputes height times (screenWidth / width) with
                                 // LongDecimal when the int path throws.
-                                srcWidth = srcWidth.divide(BrowserCanvas.screenWidth);
+                                srcWidth = srcWidth.divide(relImage.getWidth());
 
                                 srcWidth = srcHeight.multiply(srcWidth);
                                 ((BorderedImageItem)imageItem).setImage(ImageUtil.scaleImage(relImage, BrowserCanvas.screenWidth, (int) srcWidth.toLong()));
@@ -1170,18 +1171,22 @@ try {
             }
 
         } catch (ArrayIndexOutOfBoundsException obe) {
+            try { is.close(); } catch (IOException x) { }
             System.out.println("Document parsing error. Array index exception");
             top10mobile.mainCanvas.showError("Document parsing error. Array index exception:<br> " + obe);
             return false;
         } catch (LocatedException le) {
+            try { is.close(); } catch (IOException x) { }
             System.out.println("Document parsing error. Required element not found");
             top10mobile.mainCanvas.showError("Document parsing error. Required element not found:<br> " + le);
             return false;
         } catch (IOException ioe) {
+            try { is.close(); } catch (IOException x) { }
             System.out.println("Receiving input data ERROR.");
             top10mobile.mainCanvas.showError("Receiving input data ERROR:<br> " + ioe);
             return false;
         } catch (Exception e) {
+            try { is.close(); } catch (IOException x) { }
             System.out.println("Unknown ERROR. (Possible wrong parameters type in XML document. Mayebe some tag not closed />? ) Exception " + e);
             top10mobile.mainCanvas.showError("Unknown ERROR. (Possible wrong parameters type in XML document. Mayebe some tag not closed />? ):<br> " + e);
             return false;
@@ -1327,7 +1332,8 @@ try {
         // being read.
         if (url.toLowerCase().endsWith(".gz")) {
             try {
-                is = new GzipInputStream(this.getClass().getResourceAsStream(url));
+                InputStream packed = this.getClass().getResourceAsStream(url);
+                if (packed != null) is = new GzipInputStream(packed);
             } catch (IOException ioe) {
                 top10mobile.mainCanvas.showError("ERROR decompressing GZ-InputStream:<br> " + ioe);                
                 return false;

@@ -111,7 +111,7 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
     }
 
     public final boolean isVisible() {
-        return shown;
+        return visible;
     }
 
     /**
@@ -340,6 +340,7 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
         }
         savedFont = g.getFont();
         savedColor = g.getColor();
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
         g.setColor(BrowserCanvas.backgroundColor);
         g.fillRect(posX, posY, width, height);
         g.setFont(itemFont);
@@ -479,6 +480,7 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
         g.drawString(top10mobile.mainCanvas.blankLabel[0], BrowserCanvas.centerX - ImageUtil.stringWidth(top10mobile.mainCanvas.blankLabel[0], itemFont) / 2, posY + height, 0);
         g.setFont(savedFont);
         g.setColor(savedColor);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final String[] getLines() {

@@ -25,6 +25,7 @@ final class UrlLoader extends Thread {
     public final void run() {
         new RequestHandler();
         BrowserCanvas.connection = null;
+        HttpConnection connection = null;
         try {
             String params = "";
 
@@ -38,7 +39,7 @@ final class UrlLoader extends Thread {
             try {
                 // If the connection cannot be opened, the current startPage is reloaded with empty
                 // params and this load ends.
-                BrowserCanvas.connection = (HttpConnection)Connector.open(url + params, Connector.READ, true);
+                connection = BrowserCanvas.connection = (HttpConnection)Connector.open(url + params, Connector.READ, true);
             } catch (Exception ce) {
                 System.out.println("Exception while trying to open CONNECTION ");
                 top10mobile.mainCanvas.openPage(top10mobile.mainCanvas.startPage, "");
@@ -60,8 +61,6 @@ final class UrlLoader extends Thread {
             }
             // The connection is closed only after the page is read: on some phones closing it
             // closes the stream too. By then another load may hold BrowserCanvas.connection.
-            HttpConnection connection = BrowserCanvas.connection;
-             
             if (PageLoader.parseDocumentFor(parser, input, tag)) {
                 top10mobile.mainCanvas.startPage = url;
             }
@@ -70,6 +69,7 @@ final class UrlLoader extends Thread {
         } catch (SecurityException se) {
             System.out.println("SecurityException Application is not allowed access to network");
         } catch (IOException ioe) {
+            try { if (connection != null) connection.close(); } catch (IOException e) { }
             top10mobile.mainCanvas.showError("IOException Bad Internet connection");
         }
     }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -92,6 +95,19 @@ public class BrowsingTest {
     }
 
     @Test
+    public void j02KeysAndAPictureRefreshWaitWhileAPageLoads() throws Exception {
+        Phone.open("index.tdml", "", "Choose with left and right");
+        // the loader cannot lay the page out while the canvas is held, so nothing is on it yet
+        synchronized (top10mobile.mainCanvas) {
+            top10mobile.mainCanvas.openPage("index.tdml", "");
+            top10mobile.mainCanvas.keyPressed(top10mobile.mainCanvas.getKeyCode(Canvas.DOWN));
+            top10mobile.mainCanvas.refreshItems(true);
+        }
+        Phone.waitForPage("Choose with left and right");
+        assertTrue(Phone.focused() instanceof ScrollMenuItem);
+    }
+
+    @Test
     public void j03LinksOpenBundledPages() throws Exception {
         Phone.open("options/index.tdml", "options", "Username");
         Phone.activate("Back");
@@ -104,6 +120,15 @@ public class BrowsingTest {
         Phone.open("options/settings.tdml", "options", "Slow keys");
         Phone.activate("Back");
         Phone.waitForPage("Choose with left and right");
+    }
+
+    @Test
+    public void j06TheMenuLeavesTheClipAsItFoundIt() throws Exception {
+        Phone.open("index.tdml", "", "Choose with left and right");
+        Graphics g = Image.createImage(BrowserCanvas.screenWidth, BrowserCanvas.screenHeight).getGraphics();
+        Phone.focused().render(null, g, false);
+        assertEquals(0, g.getClipY());
+        assertEquals(BrowserCanvas.screenHeight, g.getClipHeight());
     }
 
     @Test
@@ -154,6 +179,27 @@ public class BrowsingTest {
         assertTrue(Phone.requests.contains("GET /second.tdml?from=listimg"));
     }
 
+    @Test(timeout = 20000)
+    public void j08AListKeepsItsFirstEntryAndDrawsItsArrowOnANarrowScreen() throws Exception {
+        Phone.open("panels.tdml", "", "Open the long list");
+        ItemContainer list = (ItemContainer) Phone.withId("long_list");
+        assertEquals("Entry 1", String.join("", ((MenuItem) list.elements.firstElement()).getLines()).trim());
+        Phone.activate("Open the long list");
+        MenuItem belowTheBand = (MenuItem) list.elements.elementAt(list.elements.size() - 2);
+        assertTrue(belowTheBand.getY() > BrowserCanvas.screenHeight - (Integer) Phone.get(BrowserCanvas.class, "verticalPadding")
+            - ((Font) Phone.get(BrowserCanvas.class, "boldFont")).getHeight());
+        // painted as on a screen under 100 px wide, the arrow must still be finished
+        int width = BrowserCanvas.screenWidth;
+        synchronized (top10mobile.mainCanvas) {
+            BrowserCanvas.screenWidth = 90;
+            try {
+                top10mobile.mainCanvas.redraw();
+            } finally {
+                BrowserCanvas.screenWidth = width;
+            }
+        }
+    }
+
     @Test
     public void j09LoadingPanelShowsWhileTheNextPageLoads() throws Exception {
         Phone.open(START, "url", "Stand-in server start page");
@@ -174,6 +220,17 @@ public class BrowsingTest {
             assertEquals(32 * 32, shown);
         }
         Phone.waitForPage("Back to the start page");
+    }
+
+    @Test
+    public void j09ALoadingPanelWithNoPictureShowsItsTexts() throws Exception {
+        Phone.open("panels.tdml", "", "Load with no picture");
+        synchronized (top10mobile.mainCanvas) {
+            Phone.activate("Load with no picture");
+            assertEquals("bare", ((EmptyItem) Phone.get(BrowserCanvas.class, "selectedNode")).getItemId());
+            top10mobile.mainCanvas.redraw();
+        }
+        Phone.waitForPage("Choose with left and right");
     }
 
     @Test

@@ -76,6 +76,14 @@ public class LayoutTest {
     }
 
     @Test
+    public void aBundledPictureWiderThanTheScreenIsScaledDownToIt() throws Exception {
+        Phone.open("layout_rules.tdml", "", "A");
+        MenuItem wide = Phone.withId("k");
+        assertEquals(BrowserCanvas.screenWidth, wide.getWidth());
+        assertEquals(120 * BrowserCanvas.screenWidth / 480, wide.getHeight2());
+    }
+
+    @Test
     public void percentagesAreOfTheScreen() throws Exception {
         Phone.open("layout_rules.tdml", "", "A");
         assertEquals(BrowserCanvas.screenWidth - 1, Phone.withId("f").getWidth());

@@ -23,12 +23,18 @@ public class LongDecimalTest {
         assertEquals("1500", new LongDecimal(15).multiply(new LongDecimal(100)).toString());
         assertEquals("1.2345E7", new LongDecimal(12345).multiply(new LongDecimal(1000)).toString());
         assertEquals(Long.MAX_VALUE / 10 * 10, new LongDecimal(Long.MAX_VALUE / 10).multiply(new LongDecimal(10)).toLong());
+        // scaling a large mantissa to fit the product leaves both operands as they were
+        LongDecimal large = new LongDecimal(Long.MAX_VALUE / 2);
+        LongDecimal three = new LongDecimal(3);
+        three.multiply(large);
+        large.multiply(three);
+        assertEquals(Long.MAX_VALUE / 2, large.toLong());
     }
 
     @Test
     public void pictureHeightScaledToTheScreenWidth() {
-        // height 300 times (width 500 / screen width 176), as PageLoader computes it
-        LongDecimal ratio = new LongDecimal(500).divide(176);
-        assertEquals(852, new LongDecimal(300).multiply(ratio).toLong());
+        // height 300 times (screen width 176 / width 500), as PageLoader computes it
+        LongDecimal ratio = new LongDecimal(176).divide(500);
+        assertEquals(105, new LongDecimal(300).multiply(ratio).toLong());
     }
 }

@@ -23,6 +23,8 @@ public class MyCitiesTest {
 
     @Before
     public void noSavedLinks() throws Exception {
+        // made first, as a test may have deleted it
+        RecordStore.openRecordStore("tdml_browser_my_cities_links", true).closeRecordStore();
         RecordStore.deleteRecordStore("tdml_browser_my_cities_links");
         RecordStore.openRecordStore("tdml_browser_my_cities_links", true).closeRecordStore();
     }
@@ -59,6 +61,14 @@ public class MyCitiesTest {
     public void j16ABlankLinkIsRefused() throws Exception {
         assertFalse(MyCitiesPage.saveLink("  "));
         assertTrue(text(top10mobile.strings.getPage("first_page")).contains("No saved links yet"));
+    }
+
+    @Test
+    public void j16WithoutTheLinkStoreThereAreNoLinks() throws Exception {
+        RecordStore.deleteRecordStore("tdml_browser_my_cities_links");
+        assertTrue(text(top10mobile.strings.getPage("first_page")).contains("No saved links yet"));
+        assertFalse(MyCitiesPage.saveLink("A|http://a/?"));
+        assertFalse(MyCitiesPage.deleteLinksExcept("A|http://a/?"));
     }
 
     @Test

@@ -183,4 +183,11 @@ public class RemoteTest {
         Phone.waitForPage("HTTP response code: 404");
         assertTrue(Phone.requests.contains("POST /nowhere?v=1 &login=&pass=&post_action=1&"));
     }
+
+    @Test
+    public void j15AFormThatCannotReachItsServerShowsTheErrorPage() throws Exception {
+        Phone.open("unreachable_form.tdml", "", "Send to an unreachable server");
+        Phone.activate("Send to an unreachable server");
+        Phone.waitForPage("Network error");
+    }
 }
