@@ -1834,7 +1834,8 @@ public final class BrowserCanvas extends GameCanvas
         paramGraphics.drawImage(this.selectedNode.image, this.centerX - this.selectedNode.image.getWidth() / 2, this.marginTop + i, 0);
       }
 
-      int k = this.selectedNode.image != null ? this.selectedNode.image.getHeight() : 0;
+      int imageHeight = this.selectedNode.image != null ? this.selectedNode.image.getHeight() : 0;
+      int k = imageHeight;
       if (this.screenHeight < 200) {
         k -= localFont.getHeight();
       }
@@ -1844,7 +1845,7 @@ public final class BrowserCanvas extends GameCanvas
       }
 
       // The options start at the centre, or lower when the image reaches past it.
-      int j = k + (this.selectedNode.image != null ? this.selectedNode.image.getHeight() : 0);
+      int j = k + imageHeight;
       if (j < this.centerY)
         i = this.centerY;
       else {

@@ -19,7 +19,6 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
     private int posY = 0;
     private int savedColor;
     private boolean selected = false;
-    private boolean shown = true;
     private javax.microedition.lcdui.Font savedFont;
     private javax.microedition.lcdui.Font itemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int prefHeight = itemFont.getHeight();
