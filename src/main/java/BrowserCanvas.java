@@ -278,9 +278,10 @@ public final class BrowserCanvas extends GameCanvas
 
   /**
    * Makes the next appendItem start a fresh row at y 0 with nothing selected. focusedItem and
-   * screenState are left as they are.
+   * screenState are left as they are. Synchronized, so a paint under way never sees the items
+   * cleared.
    */
-  private void resetLayout()
+  private synchronized void resetLayout()
   {
     this.items.removeAllElements();
     this.rowItems.removeAllElements();

@@ -132,6 +132,19 @@ public class BrowsingTest {
     }
 
     @Test
+    public void j06LeavingAPageWaitsForAPaintUnderWay() throws Exception {
+        Phone.open("index.tdml", "", "Choose with left and right");
+        Thread leave = new Thread(() -> top10mobile.mainCanvas.openPage("index.tdml", ""));
+        // held as a redraw from the thumbnail loader holds it
+        synchronized (top10mobile.mainCanvas) {
+            leave.start();
+            leave.join(500);
+            assertFalse(top10mobile.mainCanvas.items.isEmpty());
+        }
+        Phone.waitForPage("Choose with left and right");
+    }
+
+    @Test
     public void j07PopupOpensScrollsAndCloses() throws Exception {
         Phone.open(START, "url", "Stand-in server start page");
         Phone.activate("About this site");
