@@ -1,9 +1,14 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
+import java.util.zip.GZIPInputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * This class parses a page's markup into menu items and adds them to top10mobile.menuManager. It
@@ -43,7 +48,7 @@ final public class PageLoader extends Thread {
 	private static boolean zipped=true;
 	private InputStream is;
 
-    private RequestHandler parser;
+    private KXmlParser parser;
     private int etype, counter;
     private String tag;
     private Vector al = null;
@@ -71,7 +76,7 @@ final public class PageLoader extends Thread {
             if(zipped){
             	// This constructor parses synchronously on the caller's thread. Errors are shown
             	// on the canvas, not thrown.
-            	parseDocument(new GzipInputStream(is0), layer);
+            	parseDocument(new GZIPInputStream(is0), layer);
             }else{
             	parseDocument(is0, layer);
             }
@@ -106,28 +111,28 @@ final public class PageLoader extends Thread {
         sidePadding= BrowserCanvas.percentOfScreen(true, 10);
     }
 
-    private MenuItem parseLoading(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private MenuItem parseLoading(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
         MenuItem loadingItem=null;
         // Every parse method shares the attrValue field. Nested calls such as parseBreak overwrite
         // it.
         attrValue=null;
         loadingItem = new EmptyItem(null);
-        attrValue=xmlhandler.getAttribute(nsp, "header");
+        attrValue=xmlhandler.getAttributeValue(nsp, "header");
         if(attrValue!=null){
             // Loading texts wrap to w less three left margins.
             String[] wrapText = wrapText(attrValue, 0, ((EmptyItem)loadingItem).boldFont, w-BrowserCanvas.marginLeft*3);
             ((EmptyItem)loadingItem).labels = wrapText;
         }
-        attrValue=xmlhandler.getAttribute(nsp, "value");
+        attrValue=xmlhandler.getAttributeValue(nsp, "value");
         if(attrValue!=null){
             String[] wrapText2 = wrapText(attrValue, 0, ((EmptyItem)loadingItem).plainFont, w-BrowserCanvas.marginLeft*3);
             ((EmptyItem)loadingItem).options = wrapText2;
         }
-        attrValue = xmlhandler.getAttribute(nsp, "img");
+        attrValue = xmlhandler.getAttributeValue(nsp, "img");
         if(attrValue != null)
         	((EmptyItem)loadingItem).loadImage(attrValue);
         
-        attrValue = xmlhandler.getAttribute(nsp, "id");
+        attrValue = xmlhandler.getAttributeValue(nsp, "id");
         if (attrValue != null) {
             try {
                 ((EmptyItem)loadingItem).selectedValue = attrValue;
@@ -138,11 +143,11 @@ final public class PageLoader extends Thread {
         return loadingItem;
     }
     
-    private MenuItem parseBreak(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private MenuItem parseBreak(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
     	MenuItem breakItem=null;
         breakItem = new HorizontalLine(null);
         attrValue = null;
-        attrValue = xmlhandler.getAttribute(nsp, "height");
+        attrValue = xmlhandler.getAttributeValue(nsp, "height");
         if(attrValue!=null){
         	 
             breakHeight=0;
@@ -169,7 +174,7 @@ final public class PageLoader extends Thread {
 
     }
 
-    private MenuItem parseHmenu(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private MenuItem parseHmenu(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
         MenuItem hItem=null;
         attrValue=null;
         al = null;
@@ -189,18 +194,17 @@ final public class PageLoader extends Thread {
             (hItem).setSize(BrowserCanvas.screenWidth, BrowserCanvas.percentOfScreen(true, 30));
         }
         // getting param list-type
-        attrValue = xmlhandler.getAttribute(nsp, "type");
+        attrValue = xmlhandler.getAttributeValue(nsp, "type");
         etype = 0;
         counter = 0;
         tag = null;
-        tag = xmlhandler.name;
+        tag = xmlhandler.getName();
         try {
 
-            // parser events: 1 = end of document, 2 = start tag, 3 = end tag
             do {
                 // etype starts at 0, so the hmenu start tag itself is never treated as a child.
                 // The loop stops at the matching end tag or at end of document.
-                if (etype == 2) {
+                if (etype == XmlPullParser.START_TAG) {
 
                     if (tag.compareTo("hm_dta") == 0) {
 
@@ -214,15 +218,15 @@ final public class PageLoader extends Thread {
                         }
                     }
                 }
-                etype = xmlhandler.nextEvent();
-                tag = xmlhandler.name;
-                if ((etype == 3 && tag.compareTo("hmenu") == 0) || etype == 1) {
+                etype = xmlhandler.next();
+                tag = xmlhandler.getName();
+                if ((etype == XmlPullParser.END_TAG && tag.compareTo("hmenu") == 0) || etype == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
 
             } while (true);
 
-        } catch (LocatedException le) {
+        } catch (XmlPullParserException le) {
         } catch (IOException ioe) {
         }
         ((ScrollMenuItem) hItem).setItems(al);
@@ -230,19 +234,19 @@ final public class PageLoader extends Thread {
         return hItem;
     }
 
-    private PictureItem parsePictureIt(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private PictureItem parsePictureIt(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
         attrValue = null;
         PictureItem picture = new PictureItem(null);
-        attrValue = xmlhandler.getAttribute(nsp, "img_type");
+        attrValue = xmlhandler.getAttributeValue(nsp, "img_type");
         if (attrValue != null) {
             picture.setSource(attrValue);
         }
-        attrValue = xmlhandler.getAttribute(nsp, "needPass");
+        attrValue = xmlhandler.getAttributeValue(nsp, "needPass");
         if (attrValue != null && attrValue.compareTo("yes") == 0) {
             picture.suffixed = true;
             System.out.println("!!!!!!!*****IN HMENU FOUND NEEDUTHORIZE ELEMENT******\t\t");
         }
-        attrValue = xmlhandler.getAttribute(nsp, "scale");
+        attrValue = xmlhandler.getAttributeValue(nsp, "scale");
         if (attrValue != null) {
             if (attrValue.endsWith("%")) {
                 attrValue = attrValue.substring(0, attrValue.length() - 1);
@@ -252,22 +256,22 @@ final public class PageLoader extends Thread {
             picture.scale = Integer.parseInt(attrValue);
             System.out.println("Setting scale to: " + attrValue);
         }
-        attrValue = xmlhandler.getAttribute(nsp, "img_base64_dta");
-        attrValue = xmlhandler.getAttribute(nsp, "href");
+        attrValue = xmlhandler.getAttributeValue(nsp, "img_base64_dta");
+        attrValue = xmlhandler.getAttributeValue(nsp, "href");
         if (attrValue != null) {
             picture.url = attrValue;
         }
-        attrValue = xmlhandler.getAttribute(nsp, "href_type");
+        attrValue = xmlhandler.getAttributeValue(nsp, "href_type");
         if (attrValue != null) {
             picture.protocol = attrValue;
         }
-        attrValue = xmlhandler.getAttribute(nsp, "img_src");
+        attrValue = xmlhandler.getAttributeValue(nsp, "img_src");
         if (attrValue != null) {
             picture.setImagePath(attrValue);
         }
-        attrValue = xmlhandler.getAttribute(nsp, "loading_id");
+        attrValue = xmlhandler.getAttributeValue(nsp, "loading_id");
         picture.width = w;
-        attrValue = xmlhandler.getAttribute(nsp, "text");
+        attrValue = xmlhandler.getAttributeValue(nsp, "text");
         if (attrValue != null) {
             String[] lines = wrapText(attrValue, 0, picture.font, picture.width);
             picture.lines = lines;
@@ -277,7 +281,7 @@ final public class PageLoader extends Thread {
         return picture;
     }
 
-    private MenuItem parseList(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private MenuItem parseList(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
         MenuItem xItem=null;
         attrValue=null;
         al = null;
@@ -285,7 +289,7 @@ final public class PageLoader extends Thread {
         xItem = new ItemContainer(null);
         ((ItemContainer) xItem).itemType = 70;
 
-        attrValue = xmlhandler.getAttribute(nsp, "id");
+        attrValue = xmlhandler.getAttributeValue(nsp, "id");
         if(attrValue!=null){
             try {
                 ((ItemContainer)xItem).selectedId = attrValue;
@@ -296,13 +300,13 @@ final public class PageLoader extends Thread {
 
         etype = 0;
         tag = null;
-        tag = xmlhandler.name;
+        tag = xmlhandler.getName();
         try {
             // One event is read before the loop starts, so the first child is handled in it.
-            etype = xmlhandler.nextEvent();
-            tag = xmlhandler.name;
+            etype = xmlhandler.next();
+            tag = xmlhandler.getName();
             do {
-                if (etype == 2) {
+                if (etype == XmlPullParser.START_TAG) {
                     if (tag.compareTo("text") == 0) {
 
                         ((ItemContainer)xItem).addElement(parseText(xmlhandler));
@@ -329,22 +333,22 @@ final public class PageLoader extends Thread {
                        ((ItemContainer)xItem).addElement(parseLoading(xmlhandler));
                     } 
                 }
-                etype = xmlhandler.nextEvent();
-                tag = xmlhandler.name;
-                if ((etype == 3 && tag.compareTo("list") == 0) || etype == 1) {
+                etype = xmlhandler.next();
+                tag = xmlhandler.getName();
+                if ((etype == XmlPullParser.END_TAG && tag.compareTo("list") == 0) || etype == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
 
             } while (true);
 
-        } catch (LocatedException le) {
+        } catch (XmlPullParserException le) {
         } catch (IOException ioe) {
         }
         ((ItemContainer)xItem).layoutElements();
         return xItem;
     }
 
-    private boolean parseCallback(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private boolean parseCallback(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
         System.out.println("!!!!!!!*****PARSING <CALLBACK_FUNC> element******\t\t");
         
         String function_name = "";
@@ -353,7 +357,7 @@ final public class PageLoader extends Thread {
 
         attrValue = null;
 
-        attrValue = xmlhandler.getAttribute(nsp, "f_name");
+        attrValue = xmlhandler.getAttributeValue(nsp, "f_name");
         if (attrValue != null) {
             function_name = attrValue;
         }
@@ -361,12 +365,12 @@ final public class PageLoader extends Thread {
 
         for (int i_p = 1;; i_p++) {
             attrValue = null;
-            attrValue = xmlhandler.getAttribute(nsp, "param_" + i_p);
+            attrValue = xmlhandler.getAttributeValue(nsp, "param_" + i_p);
             if (attrValue == null) {
                 break;
             }
             parameters.addElement(attrValue);
-            attrValue = xmlhandler.getAttribute(nsp, "param_" + i_p + "_type");
+            attrValue = xmlhandler.getAttributeValue(nsp, "param_" + i_p + "_type");
             if (attrValue == null) {
                 // A parameter without its own _type attribute is typed "s".
                 params_type.addElement("s");
@@ -385,11 +389,11 @@ final public class PageLoader extends Thread {
         return true;
     }
 
-    private MenuItem parseCheckbox(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private MenuItem parseCheckbox(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
         CheckBoxItem chBox=null;
         attrValue=null;
         chBox = new CheckBoxItem(null);
-        attrValue=xmlhandler.getAttribute(nsp, "id");
+        attrValue=xmlhandler.getAttributeValue(nsp, "id");
 
         if(attrValue!=null){
             try {
@@ -399,12 +403,12 @@ final public class PageLoader extends Thread {
             }
         }
 
-        attrValue=xmlhandler.getAttribute(nsp, "submit_id");
+        attrValue=xmlhandler.getAttributeValue(nsp, "submit_id");
         if(attrValue!=null){
             chBox.offValue = attrValue;
         }
 
-        attrValue = xmlhandler.getAttribute(nsp, "checked");
+        attrValue = xmlhandler.getAttributeValue(nsp, "checked");
         if (attrValue != null) {
             if (attrValue.compareTo("yes") == 0) {
                 chBox.checked = true;
@@ -425,12 +429,12 @@ final public class PageLoader extends Thread {
         }
         return chBox;
     }
-    private MenuItem parseImage(RequestHandler xmlhandler)
-            throws LocatedException, IOException {
+    private MenuItem parseImage(KXmlParser xmlhandler)
+            throws XmlPullParserException, IOException {
          MenuItem imageItem = null;
         attrValue = null;
         imageItem = new BorderedImageItem(null);
-        attrValue = xmlhandler.getAttribute(nsp, "scale");
+        attrValue = xmlhandler.getAttributeValue(nsp, "scale");
         if (attrValue != null) {
             scale=0;
         	if(attrValue.endsWith("%")){
@@ -442,7 +446,7 @@ final public class PageLoader extends Thread {
             
         }
         
-         attrValue = xmlhandler.getAttribute(nsp, "stored");
+         attrValue = xmlhandler.getAttributeValue(nsp, "stored");
         if (attrValue != null) {
      	   ((BorderedImageItem)imageItem).imageSource = attrValue;
      	   
@@ -450,7 +454,7 @@ final public class PageLoader extends Thread {
         
         // Every attribute from here on is read only when src is present. Without src, only scale
         // and stored take effect.
-        attrValue = xmlhandler.getAttribute(nsp, "src");
+        attrValue = xmlhandler.getAttributeValue(nsp, "src");
         if (attrValue != null) {
       	   ((BorderedImageItem)imageItem).imagePath = attrValue;
             // Only non-http sources are read here as bundled resources. http images instead get
@@ -494,7 +498,7 @@ final public class PageLoader extends Thread {
 
                 percent=0;
 
-                 attrValue = xmlhandler.getAttribute(nsp, "reqScalePercentW");
+                 attrValue = xmlhandler.getAttributeValue(nsp, "reqScalePercentW");
                 if (attrValue != null) {
                 	if(attrValue.endsWith("%")){
                         attrValue=attrValue.substring(0,attrValue.length()-1);
@@ -505,7 +509,7 @@ final public class PageLoader extends Thread {
                 }
 
  
-                attrValue = xmlhandler.getAttribute(nsp, "reqScalePercentH");
+                attrValue = xmlhandler.getAttributeValue(nsp, "reqScalePercentH");
                 if (attrValue != null) {
                 	if(attrValue.endsWith("%")){
                         attrValue=attrValue.substring(0,attrValue.length()-1);
@@ -519,7 +523,7 @@ final public class PageLoader extends Thread {
 
             }
 
-            attrValue = xmlhandler.getAttribute(nsp, "type");
+            attrValue = xmlhandler.getAttributeValue(nsp, "type");
             if (attrValue != null) {
 
                 // url and phone map to the same state type.
@@ -542,26 +546,26 @@ final public class PageLoader extends Thread {
                 }
             }
 
-            attrValue = xmlhandler.getAttribute(nsp, "bgcolor");
+            attrValue = xmlhandler.getAttributeValue(nsp, "bgcolor");
             if (attrValue != null) {
               if (attrValue.startsWith("0x")) {
                     attrValue = attrValue.substring(2);
                 }
                 ((BorderedImageItem)imageItem).setBgColor3(Integer.parseInt(attrValue, 16));
             }            
-            attrValue = xmlhandler.getAttribute(nsp, "href");
+            attrValue = xmlhandler.getAttributeValue(nsp, "href");
             if (attrValue != null) {
                 ((BorderedImageItem)imageItem).caption = attrValue;
             }
 
-            attrValue = xmlhandler.getAttribute(nsp, "sel");
+            attrValue = xmlhandler.getAttributeValue(nsp, "sel");
             if (attrValue != null) {
                 if (attrValue.toLowerCase().compareTo("no") == 0) {
                     ((BorderedImageItem)imageItem).enabled = false;
                 }
             }
             
-            attrValue = xmlhandler.getAttribute(nsp, "border");
+            attrValue = xmlhandler.getAttributeValue(nsp, "border");
             if (attrValue != null) {
             	 // The border is applied only for the value "0".
             	 if (attrValue.toLowerCase().compareTo("0") == 0) {
@@ -569,14 +573,14 @@ final public class PageLoader extends Thread {
             	 }
             }
             
-            attrValue = xmlhandler.getAttribute(nsp, "needPass");
+            attrValue = xmlhandler.getAttributeValue(nsp, "needPass");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
                     ((BorderedImageItem)imageItem).loading = true;
                 }
             }
 
-            attrValue = xmlhandler.getAttribute(nsp, "haveHrLine");
+            attrValue = xmlhandler.getAttributeValue(nsp, "haveHrLine");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
                     ((BorderedImageItem)imageItem).drawBorder = true;
@@ -589,7 +593,7 @@ final public class PageLoader extends Thread {
                     
                 }
             }
-            attrValue = xmlhandler.getAttribute(nsp, "hrLineColor");
+            attrValue = xmlhandler.getAttributeValue(nsp, "hrLineColor");
             if (attrValue != null) {
                 if (attrValue.startsWith("0x")) {
                     attrValue = attrValue.substring(2);
@@ -597,7 +601,7 @@ final public class PageLoader extends Thread {
                 ((BorderedImageItem)imageItem).borderColor = Integer.parseInt(attrValue, 16);
             }
             
-            attrValue = xmlhandler.getAttribute(nsp, "id");
+            attrValue = xmlhandler.getAttributeValue(nsp, "id");
             if (attrValue != null) {
 
                 ((BorderedImageItem)imageItem).setItemId(attrValue);
@@ -605,7 +609,7 @@ final public class PageLoader extends Thread {
             }
             
  
-            attrValue = xmlhandler.getAttribute(nsp, "align");
+            attrValue = xmlhandler.getAttributeValue(nsp, "align");
             if (attrValue != null) {
                 if (attrValue.compareTo("center") == 0) {
                    ((BorderedImageItem)imageItem).typeCode = 1002;
@@ -614,7 +618,7 @@ final public class PageLoader extends Thread {
 
                 }
             }
-            attrValue = xmlhandler.getAttribute(nsp, "width");
+            attrValue = xmlhandler.getAttributeValue(nsp, "width");
             if (attrValue != null) {
                 width=0;
                  
@@ -640,11 +644,11 @@ final public class PageLoader extends Thread {
         return imageItem;
     }
 
-    private DateCardItem parseTextarea(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private DateCardItem parseTextarea(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
         DateCardItem xTextarea=null;
         attrValue=null;
         boxValue = null;
-        boxValue = xmlhandler.getAttribute(nsp, "value");
+        boxValue = xmlhandler.getAttributeValue(nsp, "value");
         xTextarea = new DateCardItem(null);
 
         // set XTextarea width!
@@ -655,7 +659,7 @@ final public class PageLoader extends Thread {
         }
 
         xTextarea.setWidth(w-sidePadding);
-        attrValue = xmlhandler.getAttribute(nsp, "id");
+        attrValue = xmlhandler.getAttributeValue(nsp, "id");
 
         if(attrValue!=null){
             try {
@@ -665,12 +669,12 @@ final public class PageLoader extends Thread {
             }
         }
         
-        attrValue=xmlhandler.getAttribute(nsp, "submit_id");
+        attrValue=xmlhandler.getAttributeValue(nsp, "submit_id");
         if(attrValue!=null){
             xTextarea.parentId = attrValue;
         }
 
-        attrValue=xmlhandler.getAttribute(nsp, "type");
+        attrValue=xmlhandler.getAttributeValue(nsp, "type");
         if(attrValue!=null && attrValue.compareTo("date")==0){
             xTextarea.mode = 51;
         }
@@ -700,15 +704,15 @@ final public class PageLoader extends Thread {
         return xTextarea;
     }
 
-    private ButtonItem parseSubmit(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private ButtonItem parseSubmit(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
         ButtonItem buttonItem=null;
         attrValue=null;
-        boxValue = xmlhandler.getAttribute(nsp, "value");
+        boxValue = xmlhandler.getAttributeValue(nsp, "value");
         buttonItem = new ButtonItem(null);
         // The button takes three quarters of the width. For example, w = 240 gives 120 + 60 = 180.
         buttonItem.setWidth(w / 2+w/4);
 
-        attrValue = xmlhandler.getAttribute(nsp, "id");
+        attrValue = xmlhandler.getAttributeValue(nsp, "id");
 
         if(attrValue!=null){
             try {
@@ -717,9 +721,9 @@ final public class PageLoader extends Thread {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
         }
-        attrValue=xmlhandler.getAttribute(nsp, "method");
+        attrValue=xmlhandler.getAttributeValue(nsp, "method");
 
-        attrValue=xmlhandler.getAttribute(nsp, "href");
+        attrValue=xmlhandler.getAttributeValue(nsp, "href");
 
         if (attrValue != null) {
            
@@ -728,7 +732,7 @@ final public class PageLoader extends Thread {
         }
 
         // When both href and action are given, action is set last and wins.
-        attrValue=xmlhandler.getAttribute(nsp, "action");
+        attrValue=xmlhandler.getAttributeValue(nsp, "action");
         if (attrValue != null) {
             
            
@@ -736,14 +740,14 @@ final public class PageLoader extends Thread {
 
         }
         
-        attrValue=xmlhandler.getAttribute(nsp, "loading_id");
+        attrValue=xmlhandler.getAttributeValue(nsp, "loading_id");
         if (attrValue != null) {
            
             buttonItem.actionId = attrValue;
 
         }
 
-        attrValue=xmlhandler.getAttribute(nsp, "type");
+        attrValue=xmlhandler.getAttributeValue(nsp, "type");
         if (attrValue != null) {
             
             buttonItem.hint = attrValue;
@@ -761,25 +765,25 @@ final public class PageLoader extends Thread {
         return buttonItem;
     }
 
-    private TextListItem parseText(RequestHandler xmlhandler)
-            throws LocatedException, IOException {
+    private TextListItem parseText(KXmlParser xmlhandler)
+            throws XmlPullParserException, IOException {
          TextListItem textItem=null;
          attrValue=null;
          itlc=false;
 
         
-        boxValue = xmlhandler.getAttribute(nsp, "value");
+        boxValue = xmlhandler.getAttributeValue(nsp, "value");
         textItem = new TextListItem(null);
         
 
-        attrValue = xmlhandler.getAttribute(nsp, "sel");
+        attrValue = xmlhandler.getAttributeValue(nsp, "sel");
         if (attrValue != null) {
             if (attrValue.compareTo("no") == 0) {
                textItem.visible = false;
             } 
         } 
 
-        attrValue=xmlhandler.getAttribute(nsp, "bgcolor");
+        attrValue=xmlhandler.getAttributeValue(nsp, "bgcolor");
         if (attrValue != null) {
             if (attrValue.startsWith("0x")) {
                 attrValue = attrValue.substring(2);
@@ -787,7 +791,7 @@ final public class PageLoader extends Thread {
             textItem.setBgColor2(Integer.parseInt(attrValue, 16));
 
         }
-        attrValue = xmlhandler.getAttribute(nsp, "color");
+        attrValue = xmlhandler.getAttributeValue(nsp, "color");
         if (attrValue != null) {
             if (attrValue.startsWith("0x")) {
                 attrValue = attrValue.substring(2);
@@ -795,14 +799,14 @@ final public class PageLoader extends Thread {
               textItem.setTextColor(Integer.parseInt(attrValue, 16));
 
         }
-        attrValue = xmlhandler.getAttribute(nsp, "bold");
+        attrValue = xmlhandler.getAttributeValue(nsp, "bold");
         if (attrValue != null) {
             if (attrValue.compareTo("yes") == 0) {
                 textItem.setStyle(true,false,false);
                  
             }
         }
-        attrValue = xmlhandler.getAttribute(nsp, "italic");
+        attrValue = xmlhandler.getAttributeValue(nsp, "italic");
         if (attrValue != null) {
             if (attrValue.compareTo("yes") == 0) {
                 textItem.setStyle(false,true,false);
@@ -810,13 +814,13 @@ final public class PageLoader extends Thread {
                 itlc=true;
             }
         }
-        attrValue = xmlhandler.getAttribute(nsp, "underline");
+        attrValue = xmlhandler.getAttributeValue(nsp, "underline");
         if (attrValue != null) {
             if (attrValue.compareTo("yes") == 0) {
                 textItem.setStyle(false,false,true);
             }
         }
-        attrValue = xmlhandler.getAttribute(nsp, "size");
+        attrValue = xmlhandler.getAttributeValue(nsp, "size");
         if (attrValue != null) {
                 if (attrValue.compareTo("small") == 0) {
                      (textItem).setFontSize(Font.SIZE_SMALL);
@@ -827,7 +831,7 @@ final public class PageLoader extends Thread {
                 }
         }
 
-        attrValue = xmlhandler.getAttribute(nsp, "type");
+        attrValue = xmlhandler.getAttributeValue(nsp, "type");
         if (attrValue != null) {
                 if (attrValue.compareTo("url") == 0) {
                     (textItem).setLayout(21);
@@ -848,23 +852,23 @@ final public class PageLoader extends Thread {
                 }
         }
 
-        attrValue = xmlhandler.getAttribute(nsp, "href");
+        attrValue = xmlhandler.getAttributeValue(nsp, "href");
             if (attrValue != null) {
                    (textItem).text = attrValue;
              }
             
-            attrValue = xmlhandler.getAttribute(nsp, "params");
+            attrValue = xmlhandler.getAttributeValue(nsp, "params");
             if (attrValue != null) {
                  (textItem).title = attrValue;
             }
-             attrValue = xmlhandler.getAttribute(nsp, "needPass");
+             attrValue = xmlhandler.getAttributeValue(nsp, "needPass");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
                     (textItem).focusable = true;
                 }
             }
 
-        attrValue = xmlhandler.getAttribute(nsp, "width");
+        attrValue = xmlhandler.getAttributeValue(nsp, "width");
         if (attrValue != null) {
             width=0;
 
@@ -900,7 +904,7 @@ final public class PageLoader extends Thread {
             }
         }
 
-            attrValue = xmlhandler.getAttribute(nsp, "align");
+            attrValue = xmlhandler.getAttributeValue(nsp, "align");
             if (attrValue != null) {
 
                 if (attrValue.compareTo("center") == 0) {
@@ -910,7 +914,7 @@ final public class PageLoader extends Thread {
                 }
             }
 
-            attrValue = xmlhandler.getAttribute(nsp, "inalign");
+            attrValue = xmlhandler.getAttributeValue(nsp, "inalign");
             if (attrValue != null) {
 
                 if (attrValue.compareTo("center") == 0) {
@@ -920,12 +924,12 @@ final public class PageLoader extends Thread {
                 }
             }
 
-            attrValue = xmlhandler.getAttribute(nsp, "id");
+            attrValue = xmlhandler.getAttributeValue(nsp, "id");
             if (attrValue != null) {
                (textItem).setItemId( attrValue);
             }            
 
-            attrValue = xmlhandler.getAttribute(nsp, "loading_id");
+            attrValue = xmlhandler.getAttributeValue(nsp, "loading_id");
             if (attrValue != null) {
                (textItem).secondaryId = attrValue;
             }
@@ -964,22 +968,22 @@ final public class PageLoader extends Thread {
         return textItem;
     }
 
-    private BrowserScreen parsePopup(RequestHandler xmlhandler) throws LocatedException, IOException {
+    private BrowserScreen parsePopup(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
         attrValue = null;
         BrowserScreen popup = new BrowserScreen(null, null);
-        attrValue = xmlhandler.getAttribute(nsp, "header");
+        attrValue = xmlhandler.getAttributeValue(nsp, "header");
         if (attrValue != null) {
             popup.links = wrapText(attrValue, 0, popup.titleFont, w);
         }
-        attrValue = xmlhandler.getAttribute(nsp, "descr");
+        attrValue = xmlhandler.getAttributeValue(nsp, "descr");
         if (attrValue != null) {
             popup.titles = wrapText(attrValue, 0, popup.boldFont, w);
         }
-        attrValue = xmlhandler.getAttribute(nsp, "id");
+        attrValue = xmlhandler.getAttributeValue(nsp, "id");
         if (attrValue != null) {
             popup.pageUrl = attrValue;
         }
-        attrValue = xmlhandler.getAttribute(nsp, "value");
+        attrValue = xmlhandler.getAttributeValue(nsp, "value");
         if (attrValue != null) {
             // BrowserScreen must be a TextListItem for this cast to hold.
             popup.setLines(wrapText(attrValue, 0, ((TextListItem) popup).f, w));
@@ -993,7 +997,7 @@ final public class PageLoader extends Thread {
      */
     private synchronized boolean parseDocument(InputStream is, String layer) {
     	parser = null;
-        parser = new RequestHandler();
+        parser = new KXmlParser();
 
         tag = null;
         etype = 0;
@@ -1001,20 +1005,20 @@ final public class PageLoader extends Thread {
         top10mobile.mainCanvas.loading=false;
 
 try {
-            parser.parse(is, "UTF-8");
+            parser.setInput(is, "UTF-8");
 
-        } catch (LocatedException le1) {
+        } catch (XmlPullParserException le1) {
             try {
                 // The second attempt uses the lowercase encoding name on the same stream. If both
                 // attempts fail, nothing is shown beyond the error.
-                parser.parse(is, "utf-8");
-            } catch (LocatedException e1) {
+                parser.setInput(is, "utf-8");
+            } catch (XmlPullParserException e1) {
                 System.out.println("Can't bind InputStram to parser. Fatal error. Aborting. " + e1);
                 top10mobile.mainCanvas.showError("Can't bind InputStram to parser. Fatal error. Aborting.:<br> " + e1);
                 return false;
             }
         }
-        nsp = parser.namespace;
+        nsp = parser.getNamespace();
             // The old menu is dropped before any element is read. A page that fails later
             // therefore leaves no horizontal menu.
             top10mobile.menuManager.setMenu(null);    // Clean old menu
@@ -1023,14 +1027,13 @@ try {
         // and returns false. Items already added stay in menuManager, but they are not set on the
         // canvas. A bad hex or decimal attribute in any element ends up here through parseInt.
         try {
-            // parser events: 1 = end of document, 2 = start tag, 3 = end tag
             whileLoop:
             while (!BrowserCanvas.exiting) {
 
-                etype = parser.nextEvent();
+                etype = parser.next();
 
-                tag = parser.name;
-                if (etype == 1) {
+                tag = parser.getName();
+                if (etype == XmlPullParser.END_DOCUMENT) {
                     try {
                         if (is != null) {
                             is.close();
@@ -1039,56 +1042,56 @@ try {
                     } catch (IOException ioe) {
                         break whileLoop;
                     }
-                } else if (etype == 2 && tag.startsWith(layer)) { // root tag
+                } else if (etype == XmlPullParser.START_TAG && tag.startsWith(layer)) { // root tag
 
                     attrValue=null;
-                    attrValue = parser.getAttribute(nsp, "bgcolor");
+                    attrValue = parser.getAttributeValue(nsp, "bgcolor");
                     if (attrValue != null) {
                     	try{BrowserCanvas.setBackground(Integer.parseInt(attrValue, 16));
                     } catch(Exception ex) {
                     	}          
                     }
                 }//<BR>                                
-                else if (etype == 2 && tag.compareTo("br") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("br") == 0) {
 
                     top10mobile.menuManager.add(parseBreak(parser));
 
                 } //<TEXT>
-                else if (etype == 2 && tag.compareTo("text") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("text") == 0) {
 
                     MenuItem obj = parseText(parser);
                     top10mobile.menuManager.add(obj);
 
-                } else if (etype == 2 && tag.compareTo("popup") == 0) {
+                } else if (etype == XmlPullParser.START_TAG && tag.compareTo("popup") == 0) {
 
                     BrowserScreen obj = parsePopup(parser);
                     // Popups skip menuManager.add and go straight into displayItems.
                     top10mobile.menuManager.displayItems.addElement(obj);
 
                 } //<IMG SRC=...>
-                else if (etype == 2 && tag.compareTo("img") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("img") == 0) {
 
                     top10mobile.menuManager.add(parseImage(parser));
 
                 } //<HR>                                    
-                else if (etype == 2 && tag.compareTo("hr") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("hr") == 0) {
                 	
                     MenuItem l = parsehr(parser);
 
                     top10mobile.menuManager.add(l);
 
                 } //<SUBMIT>
-                else if (etype == 2 && tag.compareTo("submit") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("submit") == 0) {
 
                     top10mobile.menuManager.add(parseSubmit(parser));
 
                 } //<TEXTAREA>
-                else if (etype == 2 && tag.compareTo("textarea") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("textarea") == 0) {
 
                     top10mobile.menuManager.add(parseTextarea(parser));
 
                 } // <Hidden>
-                else if (etype == 2 && tag.compareTo("hidden") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("hidden") == 0) {
 
                     MenuItem hiddenItem = null;
                      attrValue = null;
@@ -1098,16 +1101,16 @@ try {
                      hiddenItem = new TextListItem(null);
                      ((TextListItem)hiddenItem).setLayout(29);
 
-                    attrValue=parser.getAttribute(nsp, "id");
+                    attrValue=parser.getAttributeValue(nsp, "id");
                     if(attrValue!=null){
                         ((TextListItem)hiddenItem).setItemId( attrValue);
                     }
-                     attrValue=parser.getAttribute(nsp, "value");
+                     attrValue=parser.getAttributeValue(nsp, "value");
                     if(attrValue!=null){
                         ((TextListItem)hiddenItem).setLines(wrapText(attrValue,0,((TextListItem)hiddenItem).f,w));
                     }
 
-                     attrValue=parser.getAttribute(nsp, "submit_id");
+                     attrValue=parser.getAttributeValue(nsp, "submit_id");
                     if(attrValue!=null){
                     ((TextListItem)hiddenItem).actionId = attrValue;
                     }
@@ -1117,19 +1120,19 @@ try {
                     top10mobile.menuManager.add(hiddenItem);
 
                 } //<CHECKBOX>
-                else if (etype == 2 && tag.compareTo("checkbox") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("checkbox") == 0) {
                     top10mobile.menuManager.add(parseCheckbox(parser));
 
                 } //<LIST>                                
-                else if (etype == 2 && tag.compareTo("list") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("list") == 0) {
                       MenuItem listItem = parseList(parser);
                     top10mobile.menuManager.add((MenuItem) listItem);
                 } //<LOADING>                                
-                else if (etype == 2 && tag.compareTo("loading") == 0) {                    
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("loading") == 0) {                    
                     MenuItem loadingItem = parseLoading(parser);
                     top10mobile.menuManager.add(loadingItem);
                 } //<CALLBACK_FUNC>                             
-                else if (etype == 2 && tag.compareTo("callback_func") == 0) {
+                else if (etype == XmlPullParser.START_TAG && tag.compareTo("callback_func") == 0) {
                     // The stream is closed here because this path returns without reaching the
                     // close at the end of the method.
                     try {
@@ -1156,7 +1159,7 @@ try {
 
                 }
                 //<HMENU>
-                if (etype == 2 && tag.compareTo("hmenu") == 0) {
+                if (etype == XmlPullParser.START_TAG && tag.compareTo("hmenu") == 0) {
                     // The hmenu replaces the page's top menu. An invisible one-space label is
                     // added as a normal item after it.
                     top10mobile.menuManager.setMenu((MenuItem) parseHmenu(parser));
@@ -1175,7 +1178,7 @@ try {
             System.out.println("Document parsing error. Array index exception");
             top10mobile.mainCanvas.showError("Document parsing error. Array index exception:<br> " + obe);
             return false;
-        } catch (LocatedException le) {
+        } catch (XmlPullParserException le) {
             try { is.close(); } catch (IOException x) { }
             System.out.println("Document parsing error. Required element not found");
             top10mobile.mainCanvas.showError("Document parsing error. Required element not found:<br> " + le);
@@ -1220,7 +1223,7 @@ try {
      /**
       * hr reads only its height and color. The color is hex, with an optional "0x" prefix.
       */
-     private MenuItem parsehr(RequestHandler xmlhandler) throws LocatedException, IOException {
+     private MenuItem parsehr(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
     	 MenuItem hItem=null;
         attrValue = null;
         
@@ -1229,13 +1232,13 @@ try {
         // Horizontal rules use layout 2, while br breaks use layout 1.
         hrLine.setLayout(2);
 
-        attrValue = xmlhandler.getAttribute(nsp, "height");
+        attrValue = xmlhandler.getAttributeValue(nsp, "height");
         if (attrValue != null) {
             // Unlike br, the hr height is taken only as a plain number, with no percentage form.
             hrLine.setHeight( Integer.parseInt(attrValue));
         }
 
-        attrValue = xmlhandler.getAttribute(nsp, "color");
+        attrValue = xmlhandler.getAttributeValue(nsp, "color");
         if (attrValue != null) {
             if (attrValue.startsWith("0x")) {
                 attrValue = attrValue.substring(2);
@@ -1333,7 +1336,7 @@ try {
         if (url.toLowerCase().endsWith(".gz")) {
             try {
                 InputStream packed = this.getClass().getResourceAsStream(url);
-                if (packed != null) is = new GzipInputStream(packed);
+                if (packed != null) is = new GZIPInputStream(packed);
             } catch (IOException ioe) {
                 top10mobile.mainCanvas.showError("ERROR decompressing GZ-InputStream:<br> " + ioe);                
                 return false;

@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -23,7 +24,6 @@ final class UrlLoader extends Thread {
     }
     
     public final void run() {
-        new RequestHandler();
         BrowserCanvas.connection = null;
         HttpConnection connection = null;
         try {
@@ -57,7 +57,7 @@ final class UrlLoader extends Thread {
             if (OptionsStore.getOption("gz").compareTo("no") == 0) {
                 input = BrowserCanvas.connection.openInputStream();
             } else {
-                input = new GzipInputStream(BrowserCanvas.connection.openInputStream()); 
+                input = new GZIPInputStream(BrowserCanvas.connection.openInputStream()); 
             }
             // The connection is closed only after the page is read: on some phones closing it
             // closes the stream too. By then another load may hold BrowserCanvas.connection.
