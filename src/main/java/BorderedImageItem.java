@@ -19,7 +19,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
      * -1 means no background fill.
      */
     int bgColor = -1;
-    int tintColor = -1;
+    int scale = -1;
     private int frameStep = 0;
     private int clipWidth = -1;
     private int clipHeight = -1;
@@ -30,9 +30,9 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
     int borderWidth = 0;
     String itemId = "-1";
     String caption = "";
-    private String key = "-1";
-    int typeCode = 1001;
-    boolean loading = false;
+    private String actionId = "-1";
+    int align = 1001;
+    boolean needPass = false;
     public String imageSource = "res";
     String imagePath = "";
     public int prefWidth = 100;
@@ -40,7 +40,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
     private int scaledPad;
     private Image loadedImage = null;
     Image fallbackImage = null;
-    int stateType = 10;
+    int layout = 10;
     boolean drawBorder = false;
     int borderColor = 65280;
 
@@ -61,7 +61,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
     }
 
     public final int getLayout() {
-        return stateType;
+        return layout;
     }
 
     public final void setFlag(boolean flag) {
@@ -111,7 +111,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
     /**
      * Always returns true.
      */
-    public final boolean setBgColor3(int color) {
+    public final boolean setBgColor(int color) {
         try {
             bgColor = color;
             return true;
@@ -199,7 +199,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
         }
         // These state codes choose blue, but the border is drawn only if borderWidth > 0 or the
         // item is highlighted, which turns it red.
-        if (stateType == 11 || stateType == 13 || stateType == 14 || stateType == 16 || stateType == 17 || highlighted == true) {
+        if (layout == 11 || layout == 13 || layout == 14 || layout == 16 || layout == 17 || highlighted == true) {
             g.setColor(0x0000ff);
             if (highlighted == true) {
                 g.setColor(0xff0000);
@@ -225,7 +225,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
     }
 
     public final String getActionId() {
-        return key;
+        return actionId;
     }
 
     public final String[] getLines() {
@@ -268,7 +268,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
         return true;
     }
 
-    public final void setBorder2(int value) {
+    public final void setBorder(int value) {
         try {
             borderWidth = value;
         } catch (Exception e) {

@@ -59,7 +59,7 @@ public final class BrowserCanvas extends GameCanvas
   private static Font smallFont = Font.getFont(0, 0, 0);
   private static Font boldFont = Font.getFont(0, 1, 0);
   private static TextBox textBox;
-  private static OptionsStore mainDisplay;
+  private static OptionsStore optionsStore;
   private static EmptyItem selectedNode;
   public static Image noPhotoImage;
   public static Image noPicImage;
@@ -74,8 +74,8 @@ public final class BrowserCanvas extends GameCanvas
   private static Vector rowItems = new Vector();
   private boolean needsNewRow;
   public boolean loading;
-  public String[] blankLabel;
-  protected PageLoader textWrapper;
+  public String[] menuCaption;
+  protected PageLoader pageLoader;
   private ItemContainer currentList;
   public static HttpConnection connection = null;
   private int itemX;
@@ -132,7 +132,7 @@ public final class BrowserCanvas extends GameCanvas
     this.items = new Vector();
     this.needsNewRow = true;
     this.loading = false;
-    this.blankLabel = new String[] { " " };
+    this.menuCaption = new String[] { " " };
 
     new Vector();
 
@@ -236,7 +236,7 @@ public final class BrowserCanvas extends GameCanvas
     catch (IOException e) {
       System.out.println(new StringBuffer().append("Error loading degault pictures for engine: ").append(e).toString());
       // An IOException ends the constructor here. No thread is started, the canvas is not made
-      // current, textBox and mainDisplay stay null and imagesLoaded stays false.
+      // current, textBox and optionsStore stay null and imagesLoaded stays false.
       return;
     }
 
@@ -250,7 +250,7 @@ public final class BrowserCanvas extends GameCanvas
 
     this.textBox.addCommand(this.saveCommand);
 
-    this.mainDisplay = new OptionsStore();
+    this.optionsStore = new OptionsStore();
   }
 
   /**
@@ -421,7 +421,7 @@ public final class BrowserCanvas extends GameCanvas
   /**
    * Moves the item along x through moveX.
    */
-  private synchronized void moveItemY(MenuItem paramMenuItem, int paramInt)
+  private synchronized void moveItemX(MenuItem paramMenuItem, int paramInt)
   {
     paramMenuItem.moveX(paramInt);
   }
@@ -482,7 +482,7 @@ public final class BrowserCanvas extends GameCanvas
       }
       // Brings an item that was scrolled sideways back to x 0 before searching from it.
       if (this.itemX < 0) {
-        moveItemY((MenuItem)this.items.elementAt(this.selectedIndex), 0 - this.itemX);
+        moveItemX((MenuItem)this.items.elementAt(this.selectedIndex), 0 - this.itemX);
         this.itemX = 0;
       }
       this.scanIndex = (this.selectedIndex + 1);
@@ -738,16 +738,16 @@ public final class BrowserCanvas extends GameCanvas
   {
     // Layouts 20..28 must be TextListItem here. typeCode 1002 centres the item in the remaining
     // width: with columnX 50 on a 240 px screen, the right edge becomes 145.
-    if ((paramMenuItem.getLayout() >= 20) && (paramMenuItem.getLayout() <= 28) && (((TextListItem)paramMenuItem).typeCode == 1002))
+    if ((paramMenuItem.getLayout() >= 20) && (paramMenuItem.getLayout() <= 28) && (((TextListItem)paramMenuItem).align == 1002))
       this.columnX += ((screenWidth - this.columnX) / 2);
     // typeCode 1003 moves the right edge to screenWidth, aligning the item right.
-    if ((paramMenuItem.getLayout() >= 20) && (paramMenuItem.getLayout() <= 28) && (((TextListItem)paramMenuItem).typeCode == 1003))
+    if ((paramMenuItem.getLayout() >= 20) && (paramMenuItem.getLayout() <= 28) && (((TextListItem)paramMenuItem).align == 1003))
       this.columnX += this.screenWidth - this.columnX;
     if ((paramMenuItem.getLayout() >= 10) && (paramMenuItem.getLayout() <= 17)) {
-      if (((paramMenuItem.getLayout() == 20) || (paramMenuItem.getLayout() == 10) || (paramMenuItem.getLayout() == 13)) && (((BorderedImageItem)paramMenuItem).typeCode == 1002))
+      if (((paramMenuItem.getLayout() == 20) || (paramMenuItem.getLayout() == 10) || (paramMenuItem.getLayout() == 13)) && (((BorderedImageItem)paramMenuItem).align == 1002))
         this.columnX += ((screenWidth - this.columnX) / 2);
       if ((paramMenuItem.getLayout() == 20) || (paramMenuItem.getLayout() == 10) || (paramMenuItem.getLayout() == 13)) {
-        if (((BorderedImageItem)paramMenuItem).typeCode == 1003)
+        if (((BorderedImageItem)paramMenuItem).align == 1003)
           this.columnX += this.screenWidth - this.columnX;
       }
     }
@@ -874,7 +874,7 @@ public final class BrowserCanvas extends GameCanvas
 
     for (int i = 0; i < localItemStorage.displayItems.size(); i++) {
       localBrowserScreen = (BrowserScreen)localItemStorage.displayItems.elementAt(i);
-      if (localBrowserScreen.pageUrl.compareTo(str) == 0) {
+      if (localBrowserScreen.popupId.compareTo(str) == 0) {
         localItemStorage.selectedIndex = (i);
         break;
       }
@@ -883,9 +883,9 @@ public final class BrowserCanvas extends GameCanvas
     }
 
     if (localBrowserScreen != null) {
-      // maxItems is the y at which paintScreen draws the overlay content. Keys move it in 15 px
+      // overlayY is the y at which paintScreen draws the overlay content. Keys move it in 15 px
       // steps.
-      top10mobile.menuManager.maxItems = (10);
+      top10mobile.menuManager.overlayY = (10);
       this.inOverlay = true;
       return true;
     }
@@ -1109,7 +1109,7 @@ public final class BrowserCanvas extends GameCanvas
         // The selected list element must be a ButtonItem. An action id of "-1" means there is no
         // target node.
         ButtonItem localObject = (ButtonItem)this.selectedItem;
-        this.targetId = localObject.actionId;
+        this.targetId = localObject.loadingId;
 
         if (this.targetId.compareTo("-1") != 0) {
           if (localItemContainer.indexOfId(this.targetId) == -1) {
@@ -1151,35 +1151,35 @@ public final class BrowserCanvas extends GameCanvas
         }
         if (paramMenuItem.getText().compareTo("addLink") == 0) {
           TextListItem localTextListItem = (TextListItem)paramMenuItem;
-          MyCitiesPage.saveLink(localTextListItem.title);
-          openStream(top10mobile.strings.getPage("first_page"), "root", false);
+          MyCitiesPage.saveLink(localTextListItem.params);
+          openStream(top10mobile.myCities.getPage("first_page"), "root", false);
           return;
         }
         if (paramMenuItem.getText().compareTo("deleteLink") == 0) {
           TextListItem localTextListItem = (TextListItem)paramMenuItem;
-          MyCitiesPage.deleteLinksExcept(localTextListItem.title);
-          openStream(top10mobile.strings.getPage("first_page"), "root", false);
+          MyCitiesPage.deleteLinksExcept(localTextListItem.params);
+          openStream(top10mobile.myCities.getPage("first_page"), "root", false);
           return;
         }
         if (paramMenuItem.getText().compareTo("saveRoot") == 0) {
           str = "";
           if ((paramMenuItem instanceof TextListItem)) {
             TextListItem localTextListItem = (TextListItem)paramMenuItem;
-            str = localTextListItem.title;
+            str = localTextListItem.params;
           }
           // The title is joined to "Others" with no separator added. Both folders must be usable
           // before the root is stored.
           if (str.compareTo("") != 0) {
-            if (!top10mobile.strings.probeFolder(new StringBuffer().append(str).append("Others").toString())) {
-              openStream(top10mobile.strings.getPage("cannot_use_selected_root"), "root", false);
+            if (!top10mobile.myCities.probeFolder(new StringBuffer().append(str).append("Others").toString())) {
+              openStream(top10mobile.myCities.getPage("cannot_use_selected_root"), "root", false);
               return;
             }
-            if (!top10mobile.strings.probeFolder(new StringBuffer().append(str).append("Others/TOP10").toString())) {
-              openStream(top10mobile.strings.getPage("cannot_use_selected_root"), "root", false);
+            if (!top10mobile.myCities.probeFolder(new StringBuffer().append(str).append("Others/TOP10").toString())) {
+              openStream(top10mobile.myCities.getPage("cannot_use_selected_root"), "root", false);
               return;
             }
             OptionsStore.setOption("top10RootFldr", str);
-            openStream(top10mobile.strings.getPage("cities_list_page"), "root", false);
+            openStream(top10mobile.myCities.getPage("cities_list_page"), "root", false);
           }
           return;
         }
@@ -1191,11 +1191,11 @@ public final class BrowserCanvas extends GameCanvas
         this.targetId = " ";
         if ((paramMenuItem instanceof TextListItem)) {
           TextListItem localTextListItem = (TextListItem)paramMenuItem;
-          this.targetId = localTextListItem.secondaryId;
+          this.targetId = localTextListItem.loadingId;
         }
         else if ((paramMenuItem instanceof ButtonItem)) {
           ButtonItem localButtonItem = (ButtonItem)paramMenuItem;
-          this.targetId = localButtonItem.actionId;
+          this.targetId = localButtonItem.loadingId;
         }
 
         if (this.targetId.compareTo("-1") != 0) {
@@ -1251,10 +1251,10 @@ public final class BrowserCanvas extends GameCanvas
         // Login parameters are appended straight to the item text when the item asks for them.
         this.urlBuffer = null;
         this.urlBuffer = new StringBuffer();
-        if (((paramMenuItem instanceof BorderedImageItem)) && (((BorderedImageItem)paramMenuItem).loading)) {
+        if (((paramMenuItem instanceof BorderedImageItem)) && (((BorderedImageItem)paramMenuItem).needPass)) {
           this.urlBuffer.append(OptionsStore.loginParams);
         }
-        if (((paramMenuItem instanceof TextListItem)) && (((TextListItem)paramMenuItem).focusable)) {
+        if (((paramMenuItem instanceof TextListItem)) && (((TextListItem)paramMenuItem).needPass)) {
           this.urlBuffer.append(OptionsStore.loginParams);
         }
 
@@ -1279,7 +1279,7 @@ public final class BrowserCanvas extends GameCanvas
           }
 
           if (paramMenuItem.getText().compareTo("getMyCitiesFirstPage") == 0) {
-            openStream(top10mobile.strings.getPage("first_page"), "root", false);
+            openStream(top10mobile.myCities.getPage("first_page"), "root", false);
           }
 
           if (paramMenuItem.getText().compareTo("setOptions") == 0) {
@@ -1378,8 +1378,8 @@ public final class BrowserCanvas extends GameCanvas
         }
         else {
           ItemStorage localItemStorage = top10mobile.menuManager;
-          int i = top10mobile.menuManager.maxItems - 15;
-          localItemStorage.maxItems = (i);
+          int i = top10mobile.menuManager.overlayY - 15;
+          localItemStorage.overlayY = (i);
         }
       }
       else if ((paramInt & 0x20) != 0) {
@@ -1400,8 +1400,8 @@ public final class BrowserCanvas extends GameCanvas
     // UP in an overlay moves the content down 15 px.
     if (this.inOverlay) {
       ItemStorage localItemStorage = top10mobile.menuManager;
-      int i = top10mobile.menuManager.maxItems + 15;
-      localItemStorage.maxItems = (i);
+      int i = top10mobile.menuManager.overlayY + 15;
+      localItemStorage.overlayY = (i);
       return;
     }
 
@@ -1451,7 +1451,7 @@ public final class BrowserCanvas extends GameCanvas
       return;
     }
     if (this.focusedItem.getX() < 0) {
-      moveItemY((MenuItem)this.items.elementAt(this.selectedIndex), 0 - this.focusedItem.getX());
+      moveItemX((MenuItem)this.items.elementAt(this.selectedIndex), 0 - this.focusedItem.getX());
     }
 
     selectPreviousItem();
@@ -1462,8 +1462,8 @@ public final class BrowserCanvas extends GameCanvas
     // In an overlay, RIGHT acts like DOWN.
     if (this.inOverlay) {
       ItemStorage localItemStorage = top10mobile.menuManager;
-      int i = top10mobile.menuManager.maxItems - 15;
-      localItemStorage.maxItems = (i);
+      int i = top10mobile.menuManager.overlayY - 15;
+      localItemStorage.overlayY = (i);
       return;
     }
     if (this.selectedIndex == -1)
@@ -1475,12 +1475,12 @@ public final class BrowserCanvas extends GameCanvas
     // An item wider than the screen is stepped left 15 px so its remainder shows. Focus moves only
     // once its right edge fits.
     if (this.focusedItem.getX() + this.focusedItem.getWidth() > screenWidth) {
-      moveItemY((MenuItem)this.items.elementAt(this.selectedIndex), -15);
+      moveItemX((MenuItem)this.items.elementAt(this.selectedIndex), -15);
       return;
     }
 
     if (this.focusedItem.getX() < 0) {
-      moveItemY((MenuItem)this.items.elementAt(this.selectedIndex), 0 - this.focusedItem.getX());
+      moveItemX((MenuItem)this.items.elementAt(this.selectedIndex), 0 - this.focusedItem.getX());
     }
     selectNextItem();
   }
@@ -1489,8 +1489,8 @@ public final class BrowserCanvas extends GameCanvas
   {
     if (this.inOverlay) {
       ItemStorage localItemStorage = top10mobile.menuManager;
-      int i = top10mobile.menuManager.maxItems + 15;
-      localItemStorage.maxItems = (i);
+      int i = top10mobile.menuManager.overlayY + 15;
+      localItemStorage.overlayY = (i);
       return;
     }
 
@@ -1503,7 +1503,7 @@ public final class BrowserCanvas extends GameCanvas
 
     // A shifted item is stepped back right 15 px before focus moves.
     if (this.focusedItem.getX() < 0) {
-      moveItemY((MenuItem)this.items.elementAt(this.selectedIndex), 15);
+      moveItemX((MenuItem)this.items.elementAt(this.selectedIndex), 15);
       return;
     }
 
@@ -1736,8 +1736,8 @@ public final class BrowserCanvas extends GameCanvas
       Graphics localGraphics = getGraphics();
       int i5 = this.screenHeight;
       int i7 = this.screenWidth / 2;
-      // Overlay content starts at maxItems and is nudged 15 px a frame back toward the screen.
-      int i6 = top10mobile.menuManager.maxItems;
+      // Overlay content starts at overlayY and is nudged 15 px a frame back toward the screen.
+      int i6 = top10mobile.menuManager.overlayY;
       if (localBrowserScreen.statusText.compareTo("info") == 0)
       {
         localBrowserScreen.loadImage("/png/tbrowser_engine/i.png");
@@ -1749,18 +1749,18 @@ public final class BrowserCanvas extends GameCanvas
 
       if ((i6 += localBrowserScreen.image.getHeight() + 10) >= i5) {
         ItemStorage localItemStorage = top10mobile.menuManager;
-        int i8 = top10mobile.menuManager.maxItems;
+        int i8 = top10mobile.menuManager.overlayY;
         i8 -= 15;
-        localItemStorage.maxItems = (i8);
+        localItemStorage.overlayY = (i8);
       }
       // The colour and font are saved and restored, so the page's graphics state survives.
-      localBrowserScreen.selection = localGraphics.getColor();
+      localBrowserScreen.savedColor = localGraphics.getColor();
       localGraphics.setColor(16777215);
-      localBrowserScreen.font2 = localGraphics.getFont();
+      localBrowserScreen.savedFont = localGraphics.getFont();
 
       localGraphics.setFont(localBrowserScreen.titleFont);
 
-      String[] arrayOfString = localBrowserScreen.links; j = arrayOfString.length;
+      String[] arrayOfString = localBrowserScreen.headerLines; j = arrayOfString.length;
       int i4;
       for (i4 = 0; i4 < j; i4++) {
         int i3 = i7 - localBrowserScreen.titleFont.stringWidth(arrayOfString[i4]) / 2;
@@ -1769,7 +1769,7 @@ public final class BrowserCanvas extends GameCanvas
       i6 += (i4 + 1) * localBrowserScreen.titleFont.getHeight();
 
       localGraphics.setFont(localBrowserScreen.boldFont);
-      arrayOfString = localBrowserScreen.titles; j = arrayOfString.length;
+      arrayOfString = localBrowserScreen.descriptionLines; j = arrayOfString.length;
       for (i4 = 0; i4 < j; i4++) {
         localGraphics.drawString(arrayOfString[i4], 2, i6 + i4 * localBrowserScreen.boldFont.getHeight(), 0);
       }
@@ -1786,12 +1786,12 @@ public final class BrowserCanvas extends GameCanvas
       }
       if (i6 < 0) {
         ItemStorage localItemStorage = top10mobile.menuManager;
-        int i8 = top10mobile.menuManager.maxItems;
+        int i8 = top10mobile.menuManager.overlayY;
         i8 += 15;
-        localItemStorage.maxItems = (i8);
+        localItemStorage.overlayY = (i8);
       }
-      localGraphics.setColor(localBrowserScreen.selection);
-      localGraphics.setFont(localBrowserScreen.font2);
+      localGraphics.setColor(localBrowserScreen.savedColor);
+      localGraphics.setFont(localBrowserScreen.savedFont);
       flushGraphics();
     }
   }
@@ -1882,7 +1882,7 @@ public final class BrowserCanvas extends GameCanvas
       if (str.compareTo("") != 0) {
         // focusedItem must be a DateCardItem. An empty entry leaves its values unchanged.
         DateCardItem localDateCardItem = (DateCardItem)this.focusedItem;
-        String[] arrayOfString = this.textWrapper.wrapText(str, 32, localDateCardItem.font, this.screenWidth);
+        String[] arrayOfString = this.pageLoader.wrapText(str, 32, localDateCardItem.font, this.screenWidth);
         for (int i = 0; i < arrayOfString.length - 1; i++) {
           // Removes the hyphen that wrapping left at a split, on every line except the last.
           if (arrayOfString[i].charAt(arrayOfString[i].length() - 1) != '-') {

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 public final class BrowserScreen extends TextListItem {
    Image image = null;
-   String[] links;
-   String[] titles;
+   String[] headerLines;
+   String[] descriptionLines;
 
    Font titleFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD,
 		   Font.SIZE_LARGE ); // 16
@@ -15,13 +15,13 @@ public final class BrowserScreen extends TextListItem {
 		   Font.SIZE_MEDIUM ); // 0
      Font plainFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 		   Font.SIZE_MEDIUM ); // 0
-    Font font2;
+    Font savedFont;
 
-    int selection;
+    int savedColor;
 
     String statusText = "info";
     
-    String pageUrl = "";
+    String popupId = "";
 
       
     // Constructor

@@ -32,7 +32,7 @@ public final class ButtonItem extends CustomItem implements MenuItem {
 
     String itemId = "-1";
     String text = "";
-    String actionId = "-1";
+    String loadingId = "-1";
     String hint = "";
 
     public ButtonItem(String string_) {

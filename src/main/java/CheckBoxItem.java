@@ -10,12 +10,12 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class CheckBoxItem extends CustomItem implements MenuItem
 {
 	private int height = 2, width = 0, x = 0, y = 0; 
-        private int maxSize = 60;
+        private int layout = 60;
 	private boolean highlighted = false;
 	private boolean enabled = true;
 	private String[] values = new String[1];
-	String onValue = "-1";
-	String offValue = "-1";
+	String itemId = "-1";
+	String actionId = "-1";
 	private int savedColor;
 	private int borderColor;
 	private int fillColor;
@@ -85,7 +85,7 @@ public final class CheckBoxItem extends CustomItem implements MenuItem
 	}
 	public final int getLayout()
 	{
-		return this.maxSize;
+		return this.layout;
 	}	
 	protected final void paint(Graphics graphics, int width, int height) 
 	{
@@ -186,11 +186,11 @@ public final class CheckBoxItem extends CustomItem implements MenuItem
 	}
 	public final String getItemId() 
 	{
-		return this.onValue;
+		return this.itemId;
 	}
 	public final String getActionId() 
 	{
-		return this.offValue;
+		return this.actionId;
 	}
 	/**
 	 * The same one-element array is overwritten and returned on every call, so an earlier result

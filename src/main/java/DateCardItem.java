@@ -39,8 +39,8 @@ public final class DateCardItem extends CustomItem implements MenuItem
 	
 	private String text = "";
 	String[] values = null;
-	String selectedId = "-1";
-	String parentId = "-1";
+	String itemId = "-1";
+	String actionId = "-1";
 	
 	private String title = "";
 	
@@ -206,6 +206,6 @@ public final class DateCardItem extends CustomItem implements MenuItem
 	
 	
 	public final String[] getLines() { return values; }
-	public final String getItemId() { return selectedId; }
-	public final String getActionId() { return parentId; }
+	public final String getItemId() { return itemId; }
+	public final String getActionId() { return actionId; }
 }

@@ -20,10 +20,10 @@ final class DownloadStarter extends Thread {
      * the new loader.
      */
     public final void run() {
-	engine.textWrapper = null; // drop the previous loader
+	engine.pageLoader = null; // drop the previous loader
 	// The width is set before the PageLoader is created and started.
 	PageLoader.setScreenWidth(BrowserCanvas.screenWidth);
-	engine.textWrapper = new PageLoader(input, fileName, overwrite);
-	engine.textWrapper.start();
+	engine.pageLoader = new PageLoader(input, fileName, overwrite);
+	engine.pageLoader.start();
     }
 }

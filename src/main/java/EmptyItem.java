@@ -17,8 +17,8 @@ public final class EmptyItem extends CustomItem implements MenuItem {
     private int posX = 0;
     private int posY = 0;
     private boolean selected = false;
-    private int prefHeight = 80;
-    String selectedValue = "-1";
+    private int layout = 80;
+    String itemId = "-1";
     String[] labels;
     String[] options;
     Image image;
@@ -48,7 +48,7 @@ public final class EmptyItem extends CustomItem implements MenuItem {
     }
 
     public final String getItemId() {
-        return selectedValue;
+        return itemId;
     }
 
     public final String getActionId() {
@@ -60,10 +60,10 @@ public final class EmptyItem extends CustomItem implements MenuItem {
     }
 
     /**
-     * Returns prefHeight, which nothing here changes from 80.
+     * Returns layout, which nothing here changes from 80.
      */
     public final int getLayout() {
-        return this.prefHeight;
+        return this.layout;
     }
 
     public final void setFlag(boolean flag) {

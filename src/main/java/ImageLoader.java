@@ -61,13 +61,13 @@ public final class ImageLoader extends Thread
                         tmpItem = new BorderedImageItem(null);
                         tmpItem.loadImage("");
 
-                        tmpItem.typeCode = bi.typeCode;
-                        tmpItem.setBgColor3(bi.bgColor);
-                        tmpItem.stateType = bi.stateType;
+                        tmpItem.align = bi.align;
+                        tmpItem.setBgColor(bi.bgColor);
+                        tmpItem.layout = bi.layout;
                         tmpItem.caption = bi.caption;
                         tmpItem.enabled = bi.enabled;
-                        tmpItem.setBorder2(bi.borderWidth);
-                        tmpItem.loading = bi.loading;
+                        tmpItem.setBorder(bi.borderWidth);
+                        tmpItem.needPass = bi.needPass;
                         tmpItem.setItemId(bi.itemId);
                         tmpItem.width = bi.width;
                         tmpItem.prefWidth = bi.prefWidth;

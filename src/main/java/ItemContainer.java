@@ -21,8 +21,8 @@ public final class ItemContainer extends CustomItem implements MenuItem {
      * Layout code 70 falls outside both ranges that layoutElements treats specially (10 to 17 and
      * 20 to 28).
      */
-    int itemType = 70;
-    String selectedId = "-1";
+    int layout = 70;
+    String itemId = "-1";
     Vector elements;
     public int selectedIndex;
 
@@ -47,7 +47,7 @@ public final class ItemContainer extends CustomItem implements MenuItem {
 
     public final int getLayout()
     {
-        return itemType;
+        return layout;
     }
 
     public final void setFlag(boolean flag)
@@ -137,7 +137,7 @@ public final class ItemContainer extends CustomItem implements MenuItem {
 
     public final String getItemId()
     {
-        return selectedId;
+        return itemId;
     }
 
     public final String getActionId() {

@@ -7,14 +7,14 @@ public final class ItemStorage {
     Vector items = new Vector();
     public Vector displayItems = new Vector();
     int selectedIndex = -1;
-    int maxItems = 10;
+    int overlayY = 10;
     private ScrollMenuItem currentMenu = new ScrollMenuItem(null);
 
     /**
      * currentMenu is kept, so a later setMenu(null) still hides it.
      */
     public final void clear() {
-        maxItems = 10;
+        overlayY = 10;
         selectedIndex = -1;
         items.removeAllElements();
         displayItems.removeAllElements();

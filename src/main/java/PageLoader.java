@@ -135,7 +135,7 @@ final public class PageLoader extends Thread {
         attrValue = xmlhandler.getAttributeValue(nsp, "id");
         if (attrValue != null) {
             try {
-                ((EmptyItem)loadingItem).selectedValue = attrValue;
+                ((EmptyItem)loadingItem).itemId = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -181,7 +181,7 @@ final public class PageLoader extends Thread {
         al = new Vector();
         hItem = new ScrollMenuItem(null);
         
-        ((ScrollMenuItem) hItem).resetPreferredHeight(90);
+        ((ScrollMenuItem) hItem).resetLayout(90);
         System.out.println("!!!!!!!40000000000000\t"+BrowserCanvas.screenWidth);
 
         // The menu height is 40%, 35% or 30% of the screen, depending on whether the width is
@@ -243,7 +243,7 @@ final public class PageLoader extends Thread {
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "needPass");
         if (attrValue != null && attrValue.compareTo("yes") == 0) {
-            picture.suffixed = true;
+            picture.needPass = true;
             System.out.println("!!!!!!!*****IN HMENU FOUND NEEDUTHORIZE ELEMENT******\t\t");
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "scale");
@@ -287,12 +287,12 @@ final public class PageLoader extends Thread {
         al = null;
         al = new Vector();
         xItem = new ItemContainer(null);
-        ((ItemContainer) xItem).itemType = 70;
+        ((ItemContainer) xItem).layout = 70;
 
         attrValue = xmlhandler.getAttributeValue(nsp, "id");
         if(attrValue!=null){
             try {
-                ((ItemContainer)xItem).selectedId = attrValue;
+                ((ItemContainer)xItem).itemId = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -397,7 +397,7 @@ final public class PageLoader extends Thread {
 
         if(attrValue!=null){
             try {
-                chBox.onValue = attrValue;
+                chBox.itemId = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -405,7 +405,7 @@ final public class PageLoader extends Thread {
 
         attrValue=xmlhandler.getAttributeValue(nsp, "submit_id");
         if(attrValue!=null){
-            chBox.offValue = attrValue;
+            chBox.actionId = attrValue;
         }
 
         attrValue = xmlhandler.getAttributeValue(nsp, "checked");
@@ -442,7 +442,7 @@ final public class PageLoader extends Thread {
         	 }
             scale = Integer.parseInt(attrValue);
             
-            ((BorderedImageItem)imageItem).tintColor = scale;
+            ((BorderedImageItem)imageItem).scale = scale;
             
         }
         
@@ -463,7 +463,7 @@ final public class PageLoader extends Thread {
                 relImage = null;
                 try{                 
                 	relImage = Image.createImage(attrValue);
-                	tint = ((BorderedImageItem)imageItem).tintColor;
+                	tint = ((BorderedImageItem)imageItem).scale;
                 	if(tint!=-1){
                 		 // A bundled image is scaled only when a scale attribute set a tint other
                 		 // than -1 and the image is wider than the screen.
@@ -528,21 +528,21 @@ final public class PageLoader extends Thread {
 
                 // url and phone map to the same state type.
                 if (attrValue.compareTo("url") == 0) {
-                    ((BorderedImageItem) imageItem).stateType = 11;
+                    ((BorderedImageItem) imageItem).layout = 11;
                 } else if (attrValue.compareTo("phone") == 0) {
-                    ((BorderedImageItem) imageItem).stateType = 11;
+                    ((BorderedImageItem) imageItem).layout = 11;
                 } else if (attrValue.compareTo("popup") == 0) {
 
-                    ((BorderedImageItem) imageItem).stateType = 13;
+                    ((BorderedImageItem) imageItem).layout = 13;
                 } else if (attrValue.compareTo("anchor") == 0) {
 
-                    ((BorderedImageItem) imageItem).stateType = 14;
+                    ((BorderedImageItem) imageItem).layout = 14;
 
                 } else if (attrValue.compareTo("page") == 0) {
-                    ((BorderedImageItem) imageItem).stateType = 16;
+                    ((BorderedImageItem) imageItem).layout = 16;
                 }
                 if (attrValue.compareTo("urlpage") == 0) {
-                    ((BorderedImageItem) imageItem).stateType = 17;
+                    ((BorderedImageItem) imageItem).layout = 17;
                 }
             }
 
@@ -551,7 +551,7 @@ final public class PageLoader extends Thread {
               if (attrValue.startsWith("0x")) {
                     attrValue = attrValue.substring(2);
                 }
-                ((BorderedImageItem)imageItem).setBgColor3(Integer.parseInt(attrValue, 16));
+                ((BorderedImageItem)imageItem).setBgColor(Integer.parseInt(attrValue, 16));
             }            
             attrValue = xmlhandler.getAttributeValue(nsp, "href");
             if (attrValue != null) {
@@ -569,14 +569,14 @@ final public class PageLoader extends Thread {
             if (attrValue != null) {
             	 // The border is applied only for the value "0".
             	 if (attrValue.toLowerCase().compareTo("0") == 0) {
-                ((BorderedImageItem)imageItem).setBorder2(Integer.parseInt(attrValue));
+                ((BorderedImageItem)imageItem).setBorder(Integer.parseInt(attrValue));
             	 }
             }
             
             attrValue = xmlhandler.getAttributeValue(nsp, "needPass");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
-                    ((BorderedImageItem)imageItem).loading = true;
+                    ((BorderedImageItem)imageItem).needPass = true;
                 }
             }
 
@@ -612,9 +612,9 @@ final public class PageLoader extends Thread {
             attrValue = xmlhandler.getAttributeValue(nsp, "align");
             if (attrValue != null) {
                 if (attrValue.compareTo("center") == 0) {
-                   ((BorderedImageItem)imageItem).typeCode = 1002;
+                   ((BorderedImageItem)imageItem).align = 1002;
                 } else if (attrValue.compareTo("right") == 0) {
-                    ((BorderedImageItem)imageItem).typeCode = 1003;
+                    ((BorderedImageItem)imageItem).align = 1003;
 
                 }
             }
@@ -663,7 +663,7 @@ final public class PageLoader extends Thread {
 
         if(attrValue!=null){
             try {
-                xTextarea.selectedId = attrValue;
+                xTextarea.itemId = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -671,7 +671,7 @@ final public class PageLoader extends Thread {
         
         attrValue=xmlhandler.getAttributeValue(nsp, "submit_id");
         if(attrValue!=null){
-            xTextarea.parentId = attrValue;
+            xTextarea.actionId = attrValue;
         }
 
         attrValue=xmlhandler.getAttributeValue(nsp, "type");
@@ -743,7 +743,7 @@ final public class PageLoader extends Thread {
         attrValue=xmlhandler.getAttributeValue(nsp, "loading_id");
         if (attrValue != null) {
            
-            buttonItem.actionId = attrValue;
+            buttonItem.loadingId = attrValue;
 
         }
 
@@ -788,7 +788,7 @@ final public class PageLoader extends Thread {
             if (attrValue.startsWith("0x")) {
                 attrValue = attrValue.substring(2);
             }            
-            textItem.setBgColor2(Integer.parseInt(attrValue, 16));
+            textItem.setBgColor(Integer.parseInt(attrValue, 16));
 
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "color");
@@ -859,12 +859,12 @@ final public class PageLoader extends Thread {
             
             attrValue = xmlhandler.getAttributeValue(nsp, "params");
             if (attrValue != null) {
-                 (textItem).title = attrValue;
+                 (textItem).params = attrValue;
             }
              attrValue = xmlhandler.getAttributeValue(nsp, "needPass");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
-                    (textItem).focusable = true;
+                    (textItem).needPass = true;
                 }
             }
 
@@ -908,9 +908,9 @@ final public class PageLoader extends Thread {
             if (attrValue != null) {
 
                 if (attrValue.compareTo("center") == 0) {
-                   (textItem).typeCode = 1002;
+                   (textItem).align = 1002;
                 } else if (attrValue.compareTo("right") == 0) {
-                    (textItem).typeCode = 1003;
+                    (textItem).align = 1003;
                 }
             }
 
@@ -931,7 +931,7 @@ final public class PageLoader extends Thread {
 
             attrValue = xmlhandler.getAttributeValue(nsp, "loading_id");
             if (attrValue != null) {
-               (textItem).secondaryId = attrValue;
+               (textItem).loadingId = attrValue;
             }
         
         
@@ -973,15 +973,15 @@ final public class PageLoader extends Thread {
         BrowserScreen popup = new BrowserScreen(null, null);
         attrValue = xmlhandler.getAttributeValue(nsp, "header");
         if (attrValue != null) {
-            popup.links = wrapText(attrValue, 0, popup.titleFont, w);
+            popup.headerLines = wrapText(attrValue, 0, popup.titleFont, w);
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "descr");
         if (attrValue != null) {
-            popup.titles = wrapText(attrValue, 0, popup.boldFont, w);
+            popup.descriptionLines = wrapText(attrValue, 0, popup.boldFont, w);
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "id");
         if (attrValue != null) {
-            popup.pageUrl = attrValue;
+            popup.popupId = attrValue;
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "value");
         if (attrValue != null) {
@@ -1167,7 +1167,7 @@ try {
                     label.setWidth(BrowserCanvas.screenWidth);
                     label.visible = false;
                     label.setTextColor(0xFFFFFF);
-                    label.typeCode = 1002; 
+                    label.align = 1002; 
                     label.setLines(wrapText(" ",0,label.f,label.width));
                     top10mobile.menuManager.add((MenuItem) label);
                 }

@@ -15,19 +15,19 @@ final class PageLoader2 extends Thread {
 
     public final void run() {
 
-        this.canvas.textWrapper = null;
+        this.canvas.pageLoader = null;
 
         if (this.kind.compareTo("url") == 0) {
-            this.canvas.textWrapper = new PageLoader(this.pageName, 0x02);
+            this.canvas.pageLoader = new PageLoader(this.pageName, 0x02);
         }
         else if (this.kind.compareTo("options") == 0) {
-            this.canvas.textWrapper = new PageLoader("/pages/" + this.pageName, 4);
+            this.canvas.pageLoader = new PageLoader("/pages/" + this.pageName, 4);
         }
         else {
-            this.canvas.textWrapper = new PageLoader("/pages/" + this.pageName, 1);
+            this.canvas.pageLoader = new PageLoader("/pages/" + this.pageName, 1);
         }
         // Pass the current screen width to the page loader
         PageLoader.setScreenWidth(BrowserCanvas.screenWidth);
-        this.canvas.textWrapper.start();
+        this.canvas.pageLoader.start();
     }
 }

@@ -31,7 +31,7 @@ public final class PictureItem extends CustomItem implements MenuItem {
     String url = "";
     Image image = null;
     public boolean loaded = false;
-    public boolean suffixed = false;
+    public boolean needPass = false;
     public boolean dirty  = false;
 
     /**
@@ -230,7 +230,7 @@ public final class PictureItem extends CustomItem implements MenuItem {
 
     public final String getUrl() {
         // Login parameters are appended on every read. The stored url never changes.
-        if (suffixed) {
+        if (needPass) {
              return url + OptionsStore.loginParams;
         } else {
             return url;

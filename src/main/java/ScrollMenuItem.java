@@ -21,11 +21,11 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
     private boolean selected = false;
     private javax.microedition.lcdui.Font savedFont;
     private javax.microedition.lcdui.Font itemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    private int prefHeight = itemFont.getHeight();
+    private int layout = itemFont.getHeight();
     private String[] labels;
-    private String selectedValue = "-1"; // id
+    private String itemId = "-1"; // id
     private String title;
-    private String selectedKey = "-1";
+    private String actionId = "-1";
     private Image currentImage;
     private Vector items;
     private int scrollOffset;
@@ -64,11 +64,11 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
     public ScrollMenuItem(String text) {
         super(null)
         ;
-        prefHeight = 90;
+        layout = 90;
         labels = null;
-        selectedValue = "-1";
+        itemId = "-1";
         title = "";
-        selectedKey = "-1";
+        actionId = "-1";
         items = new Vector();
         currentEntry = null;
         // height is still 0 here, so centerOffset stays 0 until setSize is called.
@@ -116,12 +116,12 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
     /**
      * The argument is ignored; this always restores 90.
      */
-    public final void resetPreferredHeight(int amount) {
-        prefHeight = 90;
+    public final void resetLayout(int amount) {
+        layout = 90;
     }
 
     public final int getLayout() {
-        return prefHeight;
+        return layout;
     }
 
     public final void setFlag(boolean flag) {
@@ -221,10 +221,10 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
                     top10mobile.mainCanvas.showSettings();
                 }
                 if (currentEntry.getUrl().compareTo("getMyCitiesFirstPage") == 0) {
-                    top10mobile.mainCanvas.openStream(top10mobile.strings.getPage("first_page"), "root", false);
+                    top10mobile.mainCanvas.openStream(top10mobile.myCities.getPage("first_page"), "root", false);
                 }
                 if (currentEntry.getUrl().compareTo("getMyCitiesListPage") == 0) {
-                    top10mobile.mainCanvas.openStream(top10mobile.strings.getPage("cities_list_page"), "root", false);
+                    top10mobile.mainCanvas.openStream(top10mobile.myCities.getPage("cities_list_page"), "root", false);
                 }
             } else {
                 top10mobile.mainCanvas.openPage(currentEntry.getUrl(), "");
@@ -273,8 +273,8 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
         } else if ((scrollDirection == -1) && selectedIndex > 0) {
             selectedIndex--;
         }
-        top10mobile.mainCanvas.blankLabel = null;
-        top10mobile.mainCanvas.blankLabel = ((PictureItem) items.elementAt(selectedIndex)).lines;
+        top10mobile.mainCanvas.menuCaption = null;
+        top10mobile.mainCanvas.menuCaption = ((PictureItem) items.elementAt(selectedIndex)).lines;
         scrollDirection = 0;
         animFrame = 0;
     }
@@ -470,13 +470,13 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
                 rowPos += itemPad + itemPad + itemPad + iconSize;
             }
         }
-        // The caption row sits just below the strip, one font height tall. blankLabel must hold at
+        // The caption row sits just below the strip, one font height tall. menuCaption must hold at
         // least one element.
         g.setClip(0, posY + height, width, itemFont.getHeight());
         g.setColor(BrowserCanvas.backgroundColor);
         g.fillRect(0, posY + height, width, itemFont.getHeight());
         g.setColor(0xffffff);
-        g.drawString(top10mobile.mainCanvas.blankLabel[0], BrowserCanvas.centerX - ImageUtil.stringWidth(top10mobile.mainCanvas.blankLabel[0], itemFont) / 2, posY + height, 0);
+        g.drawString(top10mobile.mainCanvas.menuCaption[0], BrowserCanvas.centerX - ImageUtil.stringWidth(top10mobile.mainCanvas.menuCaption[0], itemFont) / 2, posY + height, 0);
         g.setFont(savedFont);
         g.setColor(savedColor);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -487,11 +487,11 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
     }
 
     public final String getItemId() {
-        return selectedValue;
+        return itemId;
     }
 
     public final String getActionId() {
-        return selectedKey;
+        return actionId;
     }
 
     /**

@@ -37,15 +37,15 @@ public class TextListItem extends CustomItem implements MenuItem {
     Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public int lineHeight = f.getHeight();
     private int layout = 20;
-    String title = "";
+    String params = "";
     String itemId = "-1"; // By default like "UNDEFINED"
     String text = "";
     String actionId = "-1";
-    String secondaryId = "-1";
+    String loadingId = "-1";
 
-    int typeCode = 1001;
+    int align = 1001;
     int alignment = 1004;
-    boolean focusable = false;
+    boolean needPass = false;
 
     /**
      * Unlike the other items, passes its label to CustomItem.
@@ -123,7 +123,7 @@ public class TextListItem extends CustomItem implements MenuItem {
     /**
      * Accepts any int. -1 turns the background off. Always returns true.
      */
-    public final boolean setBgColor2(int _bgColor) {
+    public final boolean setBgColor(int _bgColor) {
         try {
             bgColor = _bgColor;
             return true;

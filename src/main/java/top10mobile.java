@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * MIDlet entry point. Its static fields are the global access points that menu items use, such as
- * mainCanvas and strings.
+ * mainCanvas and myCities.
  */
 public final class top10mobile extends MIDlet implements CommandListener {
 
@@ -16,7 +16,7 @@ public final class top10mobile extends MIDlet implements CommandListener {
     private static MIDlet midlet = null;
     public static BrowserCanvas mainCanvas = null;
     public static ItemStorage menuManager;
-    public static MyCitiesPage strings;
+    public static MyCitiesPage myCities;
     public static ImageUtil textUtil = new ImageUtil();
     public static Display display;
 
@@ -31,7 +31,7 @@ public final class top10mobile extends MIDlet implements CommandListener {
         top10mobile.midlet = this;
         top10mobile.mainCanvas = new BrowserCanvas();
         top10mobile.menuManager = new ItemStorage();
-        top10mobile.strings = new MyCitiesPage();
+        top10mobile.myCities = new MyCitiesPage();
 
         top10mobile.mainCanvas.addCommand(selectCommand);
         top10mobile.mainCanvas.addCommand(exitCommand);

@@ -150,14 +150,14 @@ public class BrowsingTest {
         Phone.activate("About this site");
         assertEquals(true, Phone.get(top10mobile.mainCanvas, "inOverlay"));
         BrowserScreen popup = (BrowserScreen) top10mobile.menuManager.displayItems.elementAt(top10mobile.menuManager.selectedIndex);
-        assertEquals("about_popup", popup.pageUrl);
-        int top = top10mobile.menuManager.maxItems;
+        assertEquals("about_popup", popup.popupId);
+        int top = top10mobile.menuManager.overlayY;
         Phone.press(GameCanvas.DOWN_PRESSED);
-        assertEquals(top - 15, top10mobile.menuManager.maxItems);
+        assertEquals(top - 15, top10mobile.menuManager.overlayY);
         Phone.press(GameCanvas.UP_PRESSED);
         top10mobile.mainCanvas.redraw();
         assertEquals(pixel("/png/tbrowser_engine/i.png"),
-            Phone.screen()[(top10mobile.menuManager.maxItems + 2) * BrowserCanvas.screenWidth + BrowserCanvas.centerX]);
+            Phone.screen()[(top10mobile.menuManager.overlayY + 2) * BrowserCanvas.screenWidth + BrowserCanvas.centerX]);
         Phone.fire();
         assertEquals(false, Phone.get(top10mobile.mainCanvas, "inOverlay"));
     }

@@ -60,13 +60,13 @@ public class MyCitiesTest {
     @Test
     public void j16ABlankLinkIsRefused() throws Exception {
         assertFalse(MyCitiesPage.saveLink("  "));
-        assertTrue(text(top10mobile.strings.getPage("first_page")).contains("No saved links yet"));
+        assertTrue(text(top10mobile.myCities.getPage("first_page")).contains("No saved links yet"));
     }
 
     @Test
     public void j16WithoutTheLinkStoreThereAreNoLinks() throws Exception {
         RecordStore.deleteRecordStore("tdml_browser_my_cities_links");
-        assertTrue(text(top10mobile.strings.getPage("first_page")).contains("No saved links yet"));
+        assertTrue(text(top10mobile.myCities.getPage("first_page")).contains("No saved links yet"));
         assertFalse(MyCitiesPage.saveLink("A|http://a/?"));
         assertFalse(MyCitiesPage.deleteLinksExcept("A|http://a/?"));
     }
@@ -76,13 +76,13 @@ public class MyCitiesTest {
         for (String link : new String[] {"A|http://a/?", "C|http://c/?", "B|http://b/?", "C|http://c/?"}) {
             assertTrue(MyCitiesPage.saveLink(link));
         }
-        String page = text(top10mobile.strings.getPage("first_page"));
+        String page = text(top10mobile.myCities.getPage("first_page"));
         assertTrue(page.indexOf("value='C'") < page.indexOf("value='B'"));
         assertTrue(page.indexOf("value='B'") < page.indexOf("value='A'"));
         assertEquals(page.indexOf("value='C'"), page.lastIndexOf("value='C'"));
 
         assertTrue(MyCitiesPage.deleteLinksExcept("B|http://b/?"));
-        page = text(top10mobile.strings.getPage("first_page"));
+        page = text(top10mobile.myCities.getPage("first_page"));
         assertFalse(page.contains("value='B'"));
         assertTrue(page.indexOf("value='C'") < page.indexOf("value='A'"));
     }

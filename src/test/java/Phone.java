@@ -96,7 +96,7 @@ final class Phone {
 
     /** True when the last page has been read, its pictures fetched and the focus put on it. */
     static boolean settled() throws Exception {
-        PageLoader loader = top10mobile.mainCanvas.textWrapper;
+        PageLoader loader = top10mobile.mainCanvas.pageLoader;
         return BrowserCanvas.screenState == 700 && loader != null && !loader.isAlive()
             && top10mobile.mainCanvas.items.contains(focused());
     }

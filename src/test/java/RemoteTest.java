@@ -87,9 +87,9 @@ public class RemoteTest {
         assertEquals(size, ((PictureItem) entries.elementAt(1)).image.getWidth());
 
         Phone.press(GameCanvas.RIGHT_PRESSED);
-        Phone.waitFor("the menu to scroll right", () -> "Picture two".equals(top10mobile.mainCanvas.blankLabel[0]));
+        Phone.waitFor("the menu to scroll right", () -> "Picture two".equals(top10mobile.mainCanvas.menuCaption[0]));
         Phone.press(GameCanvas.LEFT_PRESSED);
-        Phone.waitFor("the menu to scroll left", () -> "Picture one".equals(top10mobile.mainCanvas.blankLabel[0]));
+        Phone.waitFor("the menu to scroll left", () -> "Picture one".equals(top10mobile.mainCanvas.menuCaption[0]));
         Phone.fire();
         Phone.waitForPage("Back to the start page");
         waitForRequest("GET /second.tdml?from=menu");
