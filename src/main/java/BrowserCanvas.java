@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
@@ -56,8 +57,8 @@ public final class BrowserCanvas extends GameCanvas
   public String errorMessage;
   public String startPage;
   private static Graphics graphics;
-  private static Font smallFont = Font.getFont(0, 0, 0);
-  private static Font boldFont = Font.getFont(0, 1, 0);
+  private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+  private static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   private static TextBox textBox;
   private static OptionsStore optionsStore;
   private static EmptyItem selectedNode;
@@ -136,9 +137,8 @@ public final class BrowserCanvas extends GameCanvas
 
     new Vector();
 
-    // Type 8 is Command.ITEM. This command is attached only to the text box used to edit date
-    // fields.
-    this.saveCommand = new Command("Save", 8, 1);
+    // This command is attached only to the text box used to edit date fields.
+    this.saveCommand = new Command("Save", Command.ITEM, 1);
     this.focusedItem = null;
 
     this.graphics = getGraphics();
@@ -174,7 +174,7 @@ public final class BrowserCanvas extends GameCanvas
     this.verticalPadding *= 2;
     // On screens narrower than 140 px, the "bold" font becomes a small plain font.
     if (this.screenWidth < 140) {
-      this.boldFont = Font.getFont(0, 0, 8);
+      this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
     this.centerX = (this.screenWidth / 2);
     this.centerY = (this.screenHeight / 2);
@@ -244,8 +244,8 @@ public final class BrowserCanvas extends GameCanvas
     Thread localThread = new Thread(this);
     localThread.start();
     top10mobile.display.setCurrent(this);
-    // At most 1000 characters. Constraint 0 is TextField.ANY.
-    this.textBox = new TextBox("Textarea", "", 1000, 0);
+    // At most 1000 characters.
+    this.textBox = new TextBox("Textarea", "", 1000, TextField.ANY);
     this.textBox.setCommandListener(this);
 
     this.textBox.addCommand(this.saveCommand);
@@ -1019,41 +1019,39 @@ public final class BrowserCanvas extends GameCanvas
   {
     if ((this.screenState == 750) || (this.screenState == 720) || (this.screenState == 730)) return;
     int gameAction = getGameAction(paramInt);
-    // Game actions from Canvas: 8 is FIRE, mapped to the FIRE_PRESSED bit 256. 2, 5, 1 and 6 are
-    // LEFT, RIGHT, UP and DOWN.
-    if (gameAction == 8) {
-      handleKeys(256);
+    if (gameAction == FIRE) {
+      handleKeys(FIRE_PRESSED);
 
       // Once this is set, handleKeys stops acting on polled direction states, so movement comes
       // only from these callbacks.
       this.keyHandled = true;
       return;
-    }if (gameAction == 2) {
+    }if (gameAction == LEFT) {
       this.keyHandled = true;
 
       moveLeft(); return;
-    }if (gameAction == 5) {
+    }if (gameAction == RIGHT) {
       this.keyHandled = true;
 
       moveRight(); return;
-    }if (gameAction == 1) {
+    }if (gameAction == UP) {
       this.keyHandled = true;
 
       moveUp(); return;
-    }if (gameAction == 6) {
+    }if (gameAction == DOWN) {
       this.keyHandled = true;
 
       moveDown(); return;
-    }if (paramInt == 50) {
-      // Key 2 (code 50) scrolls the page up 15 px while the last item is below y 10. Focus does
+    }if (paramInt == KEY_NUM2) {
+      // Key 2 scrolls the page up 15 px while the last item is below y 10. Focus does
       // not move.
       if (((MenuItem)this.items.elementAt(this.items.size() - 1)).getY() > 10) {
         shiftAllItems(-15);
         redraw();
       }
     }
-    else if (paramInt == 56) {
-      // Key 8 (code 56) scrolls down while item 1 is above the top. The page needs at least two
+    else if (paramInt == KEY_NUM8) {
+      // Key 8 scrolls down while item 1 is above the top. The page needs at least two
       // items.
       if (((MenuItem)this.items.elementAt(1)).getY() < 0) {
         shiftAllItems(15);
@@ -1330,23 +1328,23 @@ public final class BrowserCanvas extends GameCanvas
   }
 
   /**
-   * Takes the GameCanvas key-state bits. FIRE (0x100) wins over the directions.
+   * Takes the GameCanvas key-state bits. FIRE wins over the directions.
    */
   public final void handleKeys(int paramInt)
   {
     if ((this.screenState == 750) || (this.screenState == 720) || (this.screenState == 730)) return;
-    if ((paramInt & 0x100) != 0) {
+    if ((paramInt & FIRE_PRESSED) != 0) {
       handleAction(this.focusedItem);
     }
     else if (paramInt != 0) {
       if (this.keyHandled) {
         return;
       }
-      if ((paramInt & 0x2) != 0) {
+      if ((paramInt & UP_PRESSED) != 0) {
         moveUp();
         return;
       }
-      if ((paramInt & 0x40) != 0) {
+      if ((paramInt & DOWN_PRESSED) != 0) {
         // DOWN in an overlay moves the content up 15 px.
         if (!this.inOverlay) {
           if ((this.focusedItem instanceof ScrollMenuItem)) {
@@ -1382,10 +1380,10 @@ public final class BrowserCanvas extends GameCanvas
           localItemStorage.overlayY = (i);
         }
       }
-      else if ((paramInt & 0x20) != 0) {
+      else if ((paramInt & RIGHT_PRESSED) != 0) {
         moveRight();
       }
-      else if ((paramInt & 0x4) != 0) {
+      else if ((paramInt & LEFT_PRESSED) != 0) {
         moveLeft();
       }
     }
@@ -1824,7 +1822,7 @@ public final class BrowserCanvas extends GameCanvas
     }
     else
     {
-      Font localFont = Font.getFont(0, 1, 0);
+      Font localFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       paramGraphics.setFont(localFont);
       this.selectedNode = paramEmptyItem;
       int i = 15;

@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.CustomItem;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -240,7 +241,7 @@ public final class ItemContainer extends CustomItem implements MenuItem {
                         ((MenuItem)elements.elementAt(i)).setPosition(
                             (BrowserCanvas.marginLeft + 5),
                             BrowserCanvas.screenHeight - BrowserCanvas.marginTop - elem.getHeight2());
-                        ((TextListItem)elements.elementAt(i)).setFontSize(8);
+                        ((TextListItem)elements.elementAt(i)).setFontSize(Font.SIZE_SMALL);
                     }
                 }
                 else
