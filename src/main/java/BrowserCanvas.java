@@ -135,8 +135,6 @@ public final class BrowserCanvas extends GameCanvas
     this.loading = false;
     this.menuCaption = new String[] { " " };
 
-    new Vector();
-
     // This command is attached only to the text box used to edit date fields.
     this.saveCommand = new Command("Save", Command.ITEM, 1);
     this.focusedItem = null;
@@ -219,7 +217,6 @@ public final class BrowserCanvas extends GameCanvas
 
       // no_photo.png was only needed as the source of the thumbnail. From here on, noPhotoImage
       // holds bg_pic.png.
-      this.noPhotoImage = null;
       this.noPhotoImage = Image.createImage("/png/tbrowser_engine/bg_pic.png");
       this.noPicImage = Image.createImage("/png/tbrowser_engine/no_pic.png");
       this.downloadFrames[0] = Image.createImage("/png/tbrowser_engine/downl_1.png");
@@ -322,7 +319,6 @@ public final class BrowserCanvas extends GameCanvas
    */
   public final synchronized void refreshItems(boolean paramBoolean)
   {
-    this.savedItems = null;
     this.savedItems = new Vector();
     this.lastIndex = (this.items.size() - 1);
     for (this.loopIndex = 0; this.loopIndex <= this.lastIndex; this.loopIndex++)
@@ -367,7 +363,6 @@ public final class BrowserCanvas extends GameCanvas
 
   public final void showError(String paramString)
   {
-    this.errorMessage = null;
     this.errorMessage = paramString;
     openPage("error.tdml", "");
   }
@@ -487,7 +482,6 @@ public final class BrowserCanvas extends GameCanvas
       }
       this.scanIndex = (this.selectedIndex + 1);
       this.zeroRunCount = 0;
-      this.scratchItem = null;
       this.firstVisibleIndex = 0;
       this.itemTop = 0;
       this.itemLeft = 0;
@@ -587,7 +581,6 @@ public final class BrowserCanvas extends GameCanvas
         return;
       }
       this.zeroRunCount = 0;
-      this.scratchItem = null;
       this.itemTop = 0;
       this.itemLeft = 0;
       search: while (true) {
@@ -867,14 +860,10 @@ public final class BrowserCanvas extends GameCanvas
 
     BrowserScreen localBrowserScreen = null;
     ItemStorage localItemStorage = top10mobile.menuManager;
-    String str = paramString;
-
-    localBrowserScreen = new BrowserScreen(null, null);
-    localBrowserScreen = null;
 
     for (int i = 0; i < localItemStorage.displayItems.size(); i++) {
       localBrowserScreen = (BrowserScreen)localItemStorage.displayItems.elementAt(i);
-      if (localBrowserScreen.popupId.compareTo(str) == 0) {
+      if (localBrowserScreen.popupId.compareTo(paramString) == 0) {
         localItemStorage.selectedIndex = (i);
         break;
       }
@@ -916,14 +905,9 @@ public final class BrowserCanvas extends GameCanvas
    */
   private void saveOptions()
   {
-    new ButtonItem(null);
-    this.tempItem = null;
-    this.tempItem = new Object();
-
     this.groupKey = "";
     this.lastIndex = (this.items.size());
     for (int i = 0; i < this.lastIndex; i++) {
-      this.tempItem = null;
       this.tempItem = this.items.elementAt(i);
       // The group key is the id of the first layout-40 item. If there is none, nothing is saved.
       if (((MenuItem)this.tempItem).getLayout() == 40) {
@@ -936,7 +920,6 @@ public final class BrowserCanvas extends GameCanvas
     {
       this.lastIndex = (this.items.size() - 1);
       for (int i = 0; i <= this.lastIndex; i++) {
-        this.tempItem = null;
         this.tempItem = this.items.elementAt(i);
         // Only items whose action id matches the group key are saved, so every item must return a
         // non-null action id.
@@ -1075,11 +1058,7 @@ public final class BrowserCanvas extends GameCanvas
     if (this.inListMode) {
       ItemContainer localItemContainer = (ItemContainer)this.items.elementAt(this.activeListIndex);
       if (localItemContainer.selectedIndex != -1) {
-        this.selectedItem = null;
         this.selectedItem = localItemContainer.elements.elementAt(localItemContainer.selectedIndex);
-        this.actionType = (0);
-        this.actionName = null;
-        this.actionName = " ";
         this.actionType = (((MenuItem)this.selectedItem).getLayout());
         this.actionName = ((MenuItem)this.selectedItem).getText();
         // Links inside a list (layouts 17 and 11) close list mode and run as normal items.
@@ -1102,8 +1081,6 @@ public final class BrowserCanvas extends GameCanvas
 
         }
 
-        this.targetId = null;
-        this.targetId = " ";
         // The selected list element must be a ButtonItem. An action id of "-1" means there is no
         // target node.
         ButtonItem localObject = (ButtonItem)this.selectedItem;
@@ -1247,7 +1224,6 @@ public final class BrowserCanvas extends GameCanvas
         return;
       }if (((paramMenuItem.getLayout() == 17) || (paramMenuItem.getLayout() == 28)) && (paramMenuItem.getText().compareTo("") != 0)) {
         // Login parameters are appended straight to the item text when the item asks for them.
-        this.urlBuffer = null;
         this.urlBuffer = new StringBuffer();
         if (((paramMenuItem instanceof BorderedImageItem)) && (((BorderedImageItem)paramMenuItem).needPass)) {
           this.urlBuffer.append(OptionsStore.loginParams);
@@ -1363,7 +1339,6 @@ public final class BrowserCanvas extends GameCanvas
               localObject.selectedIndex = (i);
               break;
             }
-            this.tempItem = null;
             this.tempItem = localObject.elements.elementAt(localObject.selectedIndex);
             // Scrolls the list by the element's height once it would pass the bottom band above
             // the padding and a font line.
@@ -1375,9 +1350,7 @@ public final class BrowserCanvas extends GameCanvas
           moveDown();
         }
         else {
-          ItemStorage localItemStorage = top10mobile.menuManager;
-          int i = top10mobile.menuManager.overlayY - 15;
-          localItemStorage.overlayY = (i);
+          top10mobile.menuManager.overlayY -= 15;
         }
       }
       else if ((paramInt & RIGHT_PRESSED) != 0) {
@@ -1397,9 +1370,7 @@ public final class BrowserCanvas extends GameCanvas
 
     // UP in an overlay moves the content down 15 px.
     if (this.inOverlay) {
-      ItemStorage localItemStorage = top10mobile.menuManager;
-      int i = top10mobile.menuManager.overlayY + 15;
-      localItemStorage.overlayY = (i);
+      top10mobile.menuManager.overlayY += 15;
       return;
     }
 
@@ -1407,7 +1378,6 @@ public final class BrowserCanvas extends GameCanvas
       ItemContainer localItemContainer = (ItemContainer)this.items.elementAt(this.activeListIndex);
       if (localItemContainer.selectedIndex == -1) return;
 
-      this.tempItem = null;
       this.tempItem = localItemContainer.elements.elementAt(localItemContainer.selectedIndex);
       // Near the top, the list scrolls down by one element height.
       if ((((MenuItem)this.tempItem).getY() < verticalPadding) && (((MenuItem)this.tempItem).getLayout() != 27)) {
@@ -1459,9 +1429,7 @@ public final class BrowserCanvas extends GameCanvas
   {
     // In an overlay, RIGHT acts like DOWN.
     if (this.inOverlay) {
-      ItemStorage localItemStorage = top10mobile.menuManager;
-      int i = top10mobile.menuManager.overlayY - 15;
-      localItemStorage.overlayY = (i);
+      top10mobile.menuManager.overlayY -= 15;
       return;
     }
     if (this.selectedIndex == -1)
@@ -1486,9 +1454,7 @@ public final class BrowserCanvas extends GameCanvas
   private void moveLeft()
   {
     if (this.inOverlay) {
-      ItemStorage localItemStorage = top10mobile.menuManager;
-      int i = top10mobile.menuManager.overlayY + 15;
-      localItemStorage.overlayY = (i);
+      top10mobile.menuManager.overlayY += 15;
       return;
     }
 
@@ -1691,8 +1657,7 @@ public final class BrowserCanvas extends GameCanvas
           paramGraphics.setColor(16711680 + i * 13107);
           paramGraphics.drawRoundRect(this.marginLeft + i, this.marginTop + i, this.screenWidth - (this.horizontalPadding + i * 2), this.screenHeight - (this.verticalPadding + i * 2), 6, 6);
         }
-        this.currentList = null;
-        this.currentList = ((ItemContainer)this.items.elementAt(this.activeListIndex));
+        this.currentList = (ItemContainer)this.items.elementAt(this.activeListIndex);
 
         int m = this.currentList.elements.size() - 1;
         this.drawItem = null;
@@ -1746,10 +1711,7 @@ public final class BrowserCanvas extends GameCanvas
       localGraphics.drawImage(localBrowserScreen.image, i7 - localBrowserScreen.image.getWidth() / 2, i6, 0);
 
       if ((i6 += localBrowserScreen.image.getHeight() + 10) >= i5) {
-        ItemStorage localItemStorage = top10mobile.menuManager;
-        int i8 = top10mobile.menuManager.overlayY;
-        i8 -= 15;
-        localItemStorage.overlayY = (i8);
+        top10mobile.menuManager.overlayY -= 15;
       }
       // The colour and font are saved and restored, so the page's graphics state survives.
       localBrowserScreen.savedColor = localGraphics.getColor();
@@ -1776,17 +1738,14 @@ public final class BrowserCanvas extends GameCanvas
       localGraphics.setFont(localBrowserScreen.plainFont);
       i6 += localBrowserScreen.plainFont.getHeight();
 
-      localGraphics.setColor(((TextListItem)localBrowserScreen).textColor);
+      localGraphics.setColor(localBrowserScreen.textColor);
 
-      arrayOfString = ((TextListItem)localBrowserScreen).lines; j = arrayOfString.length;
+      arrayOfString = localBrowserScreen.lines; j = arrayOfString.length;
       for (i4 = 0; i4 < j; i4++) {
         localGraphics.drawString(arrayOfString[i4], 2, i6 + i4 * localBrowserScreen.lineHeight, 0);
       }
       if (i6 < 0) {
-        ItemStorage localItemStorage = top10mobile.menuManager;
-        int i8 = top10mobile.menuManager.overlayY;
-        i8 += 15;
-        localItemStorage.overlayY = (i8);
+        top10mobile.menuManager.overlayY += 15;
       }
       localGraphics.setColor(localBrowserScreen.savedColor);
       localGraphics.setFont(localBrowserScreen.savedFont);
