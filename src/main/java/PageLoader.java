@@ -54,12 +54,11 @@ final public class PageLoader extends Thread {
     private Vector al = null;
     private boolean itlc = false;
     
-    private Object menuItemObj;
+    private MenuItem menuItemObj;
     private Image relImage;
     private int breakHeight;
     private int sH;
     private int scale;
-    private int tint;
     private int percent;
     private int width;
     private int sWidth;
@@ -70,7 +69,6 @@ final public class PageLoader extends Thread {
     	// and put back to true afterwards.
     	zipped=zipped1;
         pageUrl = "";
-        new Vector();
         nsp="";
         try {
             if(zipped){
@@ -96,7 +94,6 @@ final public class PageLoader extends Thread {
      */
     public PageLoader(String url, int type) {
         pageUrl = "";
-        new Vector();
         nsp="";
         connType=type;
         pageUrl = url;
@@ -112,30 +109,28 @@ final public class PageLoader extends Thread {
     }
 
     private MenuItem parseLoading(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-        MenuItem loadingItem=null;
         // Every parse method shares the attrValue field. Nested calls such as parseBreak overwrite
         // it.
-        attrValue=null;
-        loadingItem = new EmptyItem(null);
+        EmptyItem loadingItem = new EmptyItem(null);
         attrValue=xmlhandler.getAttributeValue(nsp, "header");
         if(attrValue!=null){
             // Loading texts wrap to w less three left margins.
-            String[] wrapText = wrapText(attrValue, 0, ((EmptyItem)loadingItem).boldFont, w-BrowserCanvas.marginLeft*3);
-            ((EmptyItem)loadingItem).labels = wrapText;
+            String[] wrapText = wrapText(attrValue, 0, loadingItem.boldFont, w-BrowserCanvas.marginLeft*3);
+            loadingItem.labels = wrapText;
         }
         attrValue=xmlhandler.getAttributeValue(nsp, "value");
         if(attrValue!=null){
-            String[] wrapText2 = wrapText(attrValue, 0, ((EmptyItem)loadingItem).plainFont, w-BrowserCanvas.marginLeft*3);
-            ((EmptyItem)loadingItem).options = wrapText2;
+            String[] wrapText2 = wrapText(attrValue, 0, loadingItem.plainFont, w-BrowserCanvas.marginLeft*3);
+            loadingItem.options = wrapText2;
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "img");
         if(attrValue != null)
-        	((EmptyItem)loadingItem).loadImage(attrValue);
+        	loadingItem.loadImage(attrValue);
         
         attrValue = xmlhandler.getAttributeValue(nsp, "id");
         if (attrValue != null) {
             try {
-                ((EmptyItem)loadingItem).itemId = attrValue;
+                loadingItem.itemId = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
@@ -144,9 +139,7 @@ final public class PageLoader extends Thread {
     }
     
     private MenuItem parseBreak(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-    	MenuItem breakItem=null;
-        breakItem = new HorizontalLine(null);
-        attrValue = null;
+        HorizontalLine breakItem = new HorizontalLine(null);
         attrValue = xmlhandler.getAttributeValue(nsp, "height");
         if(attrValue!=null){
         	 
@@ -166,38 +159,34 @@ final public class PageLoader extends Thread {
             else{
         	 breakHeight=Integer.parseInt(attrValue);
         	 }
-        	((HorizontalLine)breakItem).setHeight(breakHeight);
+        	breakItem.setHeight(breakHeight);
         }
-        ((HorizontalLine)breakItem).setLayout(1);
+        breakItem.setLayout(1);
 
         return breakItem;
 
     }
 
     private MenuItem parseHmenu(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-        MenuItem hItem=null;
-        attrValue=null;
-        al = null;
         al = new Vector();
-        hItem = new ScrollMenuItem(null);
+        ScrollMenuItem hItem = new ScrollMenuItem(null);
         
-        ((ScrollMenuItem) hItem).resetLayout(90);
+        hItem.resetLayout(90);
         System.out.println("!!!!!!!40000000000000\t"+BrowserCanvas.screenWidth);
 
         // The menu height is 40%, 35% or 30% of the screen, depending on whether the width is
         // under 200, under 270 or larger.
         if(BrowserCanvas.screenWidth<200) {
-            (hItem).setSize(BrowserCanvas.screenWidth, BrowserCanvas.percentOfScreen(true, 40));
+            hItem.setSize(BrowserCanvas.screenWidth, BrowserCanvas.percentOfScreen(true, 40));
         } else if(BrowserCanvas.screenWidth<270) {
-            (hItem).setSize(BrowserCanvas.screenWidth, BrowserCanvas.percentOfScreen(true, 35));
+            hItem.setSize(BrowserCanvas.screenWidth, BrowserCanvas.percentOfScreen(true, 35));
         } else {
-            (hItem).setSize(BrowserCanvas.screenWidth, BrowserCanvas.percentOfScreen(true, 30));
+            hItem.setSize(BrowserCanvas.screenWidth, BrowserCanvas.percentOfScreen(true, 30));
         }
         // getting param list-type
         attrValue = xmlhandler.getAttributeValue(nsp, "type");
         etype = 0;
         counter = 0;
-        tag = null;
         tag = xmlhandler.getName();
         try {
 
@@ -229,13 +218,12 @@ final public class PageLoader extends Thread {
         } catch (XmlPullParserException le) {
         } catch (IOException ioe) {
         }
-        ((ScrollMenuItem) hItem).setItems(al);
-        ((ScrollMenuItem) hItem).loadVisibleImages();
+        hItem.setItems(al);
+        hItem.loadVisibleImages();
         return hItem;
     }
 
     private PictureItem parsePictureIt(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-        attrValue = null;
         PictureItem picture = new PictureItem(null);
         attrValue = xmlhandler.getAttributeValue(nsp, "img_type");
         if (attrValue != null) {
@@ -256,7 +244,6 @@ final public class PageLoader extends Thread {
             picture.scale = Integer.parseInt(attrValue);
             System.out.println("Setting scale to: " + attrValue);
         }
-        attrValue = xmlhandler.getAttributeValue(nsp, "img_base64_dta");
         attrValue = xmlhandler.getAttributeValue(nsp, "href");
         if (attrValue != null) {
             picture.url = attrValue;
@@ -269,7 +256,6 @@ final public class PageLoader extends Thread {
         if (attrValue != null) {
             picture.setImagePath(attrValue);
         }
-        attrValue = xmlhandler.getAttributeValue(nsp, "loading_id");
         picture.width = w;
         attrValue = xmlhandler.getAttributeValue(nsp, "text");
         if (attrValue != null) {
@@ -282,24 +268,20 @@ final public class PageLoader extends Thread {
     }
 
     private MenuItem parseList(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-        MenuItem xItem=null;
-        attrValue=null;
-        al = null;
         al = new Vector();
-        xItem = new ItemContainer(null);
-        ((ItemContainer) xItem).layout = 70;
+        ItemContainer xItem = new ItemContainer(null);
+        xItem.layout = 70;
 
         attrValue = xmlhandler.getAttributeValue(nsp, "id");
         if(attrValue!=null){
             try {
-                ((ItemContainer)xItem).itemId = attrValue;
+                xItem.itemId = attrValue;
             } catch (Exception nfe) {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
         }
 
         etype = 0;
-        tag = null;
         tag = xmlhandler.getName();
         try {
             // One event is read before the loop starts, so the first child is handled in it.
@@ -309,28 +291,27 @@ final public class PageLoader extends Thread {
                 if (etype == XmlPullParser.START_TAG) {
                     if (tag.compareTo("text") == 0) {
 
-                        ((ItemContainer)xItem).addElement(parseText(xmlhandler));
+                        xItem.addElement(parseText(xmlhandler));
                     } 
                     if (tag.compareTo("br") == 0) {
 
-                        ((ItemContainer)xItem).addElement(parseBreak(xmlhandler));
+                        xItem.addElement(parseBreak(xmlhandler));
                     } 
                     if (tag.compareTo("submit") == 0) {
 
-                        menuItemObj = null;
                         menuItemObj = parseSubmit(xmlhandler);
-                        ((MenuItem) menuItemObj).setSize(
-                        ((MenuItem) menuItemObj).getWidth() -
-                        ((MenuItem) menuItemObj).getWidth() / 10,
-                        ((MenuItem) menuItemObj).getHeight2());
+                        menuItemObj.setSize(
+                        menuItemObj.getWidth() -
+                        menuItemObj.getWidth() / 10,
+                        menuItemObj.getHeight2());
                         
-                        ((ItemContainer)xItem).addElement(((MenuItem) menuItemObj));
+                        xItem.addElement(menuItemObj);
                     } 
                     if (tag.compareTo("img") == 0) {
-                        ((ItemContainer)xItem).addElement(parseImage(xmlhandler));
+                        xItem.addElement(parseImage(xmlhandler));
                     } 
                     if (tag.compareTo("loading") == 0) {
-                       ((ItemContainer)xItem).addElement(parseLoading(xmlhandler));
+                       xItem.addElement(parseLoading(xmlhandler));
                     } 
                 }
                 etype = xmlhandler.next();
@@ -344,7 +325,7 @@ final public class PageLoader extends Thread {
         } catch (XmlPullParserException le) {
         } catch (IOException ioe) {
         }
-        ((ItemContainer)xItem).layoutElements();
+        xItem.layoutElements();
         return xItem;
     }
 
@@ -355,8 +336,6 @@ final public class PageLoader extends Thread {
         Vector parameters = new Vector();
         Vector params_type = new Vector();
 
-        attrValue = null;
-
         attrValue = xmlhandler.getAttributeValue(nsp, "f_name");
         if (attrValue != null) {
             function_name = attrValue;
@@ -364,7 +343,6 @@ final public class PageLoader extends Thread {
 
 
         for (int i_p = 1;; i_p++) {
-            attrValue = null;
             attrValue = xmlhandler.getAttributeValue(nsp, "param_" + i_p);
             if (attrValue == null) {
                 break;
@@ -390,9 +368,7 @@ final public class PageLoader extends Thread {
     }
 
     private MenuItem parseCheckbox(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-        CheckBoxItem chBox=null;
-        attrValue=null;
-        chBox = new CheckBoxItem(null);
+        CheckBoxItem chBox = new CheckBoxItem(null);
         attrValue=xmlhandler.getAttributeValue(nsp, "id");
 
         if(attrValue!=null){
@@ -418,7 +394,6 @@ final public class PageLoader extends Thread {
         // Type 4 loads values kept in OptionsStore. A stored "yes" or "no" overrides the checked
         // attribute, and any other stored value leaves the markup value in place.
         if(connType==4){                                        // Check type of parsing
-            checkStr = null;
             checkStr = OptionsStore.getOption( chBox.getItemId());
             if(checkStr.compareTo("yes")==0){
                 chBox.checked = true;
@@ -431,9 +406,7 @@ final public class PageLoader extends Thread {
     }
     private MenuItem parseImage(KXmlParser xmlhandler)
             throws XmlPullParserException, IOException {
-         MenuItem imageItem = null;
-        attrValue = null;
-        imageItem = new BorderedImageItem(null);
+        BorderedImageItem imageItem = new BorderedImageItem(null);
         attrValue = xmlhandler.getAttributeValue(nsp, "scale");
         if (attrValue != null) {
             scale=0;
@@ -442,13 +415,13 @@ final public class PageLoader extends Thread {
         	 }
             scale = Integer.parseInt(attrValue);
             
-            ((BorderedImageItem)imageItem).scale = scale;
+            imageItem.scale = scale;
             
         }
         
          attrValue = xmlhandler.getAttributeValue(nsp, "stored");
         if (attrValue != null) {
-     	   ((BorderedImageItem)imageItem).imageSource = attrValue;
+     	   imageItem.imageSource = attrValue;
      	   
         }
         
@@ -456,21 +429,19 @@ final public class PageLoader extends Thread {
         // and stored take effect.
         attrValue = xmlhandler.getAttributeValue(nsp, "src");
         if (attrValue != null) {
-      	   ((BorderedImageItem)imageItem).imagePath = attrValue;
+      	   imageItem.imagePath = attrValue;
             // Only non-http sources are read here as bundled resources. http images instead get
             // preferred size percentages from reqScalePercentW and reqScalePercentH.
-            if (((BorderedImageItem)imageItem).imageSource.compareTo("http")!=0) {
-                relImage = null;
+            if (imageItem.imageSource.compareTo("http")!=0) {
                 try{                 
                 	relImage = Image.createImage(attrValue);
-                	tint = ((BorderedImageItem)imageItem).scale;
-                	if(tint!=-1){
-                		 // A bundled image is scaled only when a scale attribute set a tint other
+                	if(imageItem.scale!=-1){
+                		 // A bundled image is scaled only when a scale attribute set a value other
                 		 // than -1 and the image is wider than the screen.
                 		 if (relImage.getWidth() > BrowserCanvas.screenWidth) {
                             
                             try{
-                                ((BorderedImageItem)imageItem).setImage(ImageUtil.scaleImage(relImage, BrowserCanvas.screenWidth, relImage.getHeight() * BrowserCanvas.screenWidth / relImage.getWidth()));
+                                imageItem.setImage(ImageUtil.scaleImage(relImage, BrowserCanvas.screenWidth, relImage.getHeight() * BrowserCanvas.screenWidth / relImage.getWidth()));
                             } catch(Exception ex) {
                                 // retry the height computation with long arithmetic
                                 LongDecimal srcWidth = new LongDecimal(BrowserCanvas.screenWidth);
@@ -481,13 +452,13 @@ final public class PageLoader extends Thread {
                                 srcWidth = srcWidth.divide(relImage.getWidth());
 
                                 srcWidth = srcHeight.multiply(srcWidth);
-                                ((BorderedImageItem)imageItem).setImage(ImageUtil.scaleImage(relImage, BrowserCanvas.screenWidth, (int) srcWidth.toLong()));
+                                imageItem.setImage(ImageUtil.scaleImage(relImage, BrowserCanvas.screenWidth, (int) srcWidth.toLong()));
                             }
                          } else {
-                            ((BorderedImageItem)imageItem).setImage(relImage);
+                            imageItem.setImage(relImage);
                          }                
                 	 } else    {
-                		 ((BorderedImageItem)imageItem).setImage(relImage);
+                		 imageItem.setImage(relImage);
                 	 
                      }
                 }catch(IOException e){
@@ -505,7 +476,7 @@ final public class PageLoader extends Thread {
                 	}
                     
                     percent = Integer.parseInt(attrValue);
-                    ((BorderedImageItem)imageItem).prefWidth = percent;
+                    imageItem.prefWidth = percent;
                 }
 
  
@@ -517,7 +488,7 @@ final public class PageLoader extends Thread {
                     
                     percent = Integer.parseInt(attrValue);
                     
-                    ((BorderedImageItem)imageItem).prefHeight = percent;
+                    imageItem.prefHeight = percent;
                    
                 }
 
@@ -528,21 +499,21 @@ final public class PageLoader extends Thread {
 
                 // url and phone map to the same state type.
                 if (attrValue.compareTo("url") == 0) {
-                    ((BorderedImageItem) imageItem).layout = 11;
+                    imageItem.layout = 11;
                 } else if (attrValue.compareTo("phone") == 0) {
-                    ((BorderedImageItem) imageItem).layout = 11;
+                    imageItem.layout = 11;
                 } else if (attrValue.compareTo("popup") == 0) {
 
-                    ((BorderedImageItem) imageItem).layout = 13;
+                    imageItem.layout = 13;
                 } else if (attrValue.compareTo("anchor") == 0) {
 
-                    ((BorderedImageItem) imageItem).layout = 14;
+                    imageItem.layout = 14;
 
                 } else if (attrValue.compareTo("page") == 0) {
-                    ((BorderedImageItem) imageItem).layout = 16;
+                    imageItem.layout = 16;
                 }
                 if (attrValue.compareTo("urlpage") == 0) {
-                    ((BorderedImageItem) imageItem).layout = 17;
+                    imageItem.layout = 17;
                 }
             }
 
@@ -551,17 +522,17 @@ final public class PageLoader extends Thread {
               if (attrValue.startsWith("0x")) {
                     attrValue = attrValue.substring(2);
                 }
-                ((BorderedImageItem)imageItem).setBgColor(Integer.parseInt(attrValue, 16));
+                imageItem.setBgColor(Integer.parseInt(attrValue, 16));
             }            
             attrValue = xmlhandler.getAttributeValue(nsp, "href");
             if (attrValue != null) {
-                ((BorderedImageItem)imageItem).caption = attrValue;
+                imageItem.caption = attrValue;
             }
 
             attrValue = xmlhandler.getAttributeValue(nsp, "sel");
             if (attrValue != null) {
                 if (attrValue.toLowerCase().compareTo("no") == 0) {
-                    ((BorderedImageItem)imageItem).enabled = false;
+                    imageItem.enabled = false;
                 }
             }
             
@@ -569,24 +540,22 @@ final public class PageLoader extends Thread {
             if (attrValue != null) {
             	 // The border is applied only for the value "0".
             	 if (attrValue.toLowerCase().compareTo("0") == 0) {
-                ((BorderedImageItem)imageItem).setBorder(Integer.parseInt(attrValue));
+                imageItem.setBorder(Integer.parseInt(attrValue));
             	 }
             }
             
             attrValue = xmlhandler.getAttributeValue(nsp, "needPass");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
-                    ((BorderedImageItem)imageItem).needPass = true;
+                    imageItem.needPass = true;
                 }
             }
 
             attrValue = xmlhandler.getAttributeValue(nsp, "haveHrLine");
             if (attrValue != null) {
                 if (attrValue.compareTo("yes") == 0) {
-                    ((BorderedImageItem)imageItem).drawBorder = true;
+                    imageItem.drawBorder = true;
                     System.out.println("ADD BREAK");
-                    HorizontalLine tempItem=new HorizontalLine(null);
-                    tempItem.setLayout(1);
                     // The line reads the height attribute of this img element. It enters the menu
                     // before the image, which the caller adds after this method returns.
                     top10mobile.menuManager.add(parseBreak(xmlhandler));
@@ -598,13 +567,13 @@ final public class PageLoader extends Thread {
                 if (attrValue.startsWith("0x")) {
                     attrValue = attrValue.substring(2);
                 }
-                ((BorderedImageItem)imageItem).borderColor = Integer.parseInt(attrValue, 16);
+                imageItem.borderColor = Integer.parseInt(attrValue, 16);
             }
             
             attrValue = xmlhandler.getAttributeValue(nsp, "id");
             if (attrValue != null) {
 
-                ((BorderedImageItem)imageItem).setItemId(attrValue);
+                imageItem.setItemId(attrValue);
 
             }
             
@@ -612,9 +581,9 @@ final public class PageLoader extends Thread {
             attrValue = xmlhandler.getAttributeValue(nsp, "align");
             if (attrValue != null) {
                 if (attrValue.compareTo("center") == 0) {
-                   ((BorderedImageItem)imageItem).align = 1002;
+                   imageItem.align = 1002;
                 } else if (attrValue.compareTo("right") == 0) {
-                    ((BorderedImageItem)imageItem).align = 1003;
+                    imageItem.align = 1003;
 
                 }
             }
@@ -636,7 +605,7 @@ final public class PageLoader extends Thread {
                 } else{
                	 width=Integer.parseInt(attrValue);
                	 }
-               	 ((BorderedImageItem)imageItem).setWidth( width);
+               	 imageItem.setWidth( width);
 
             }
 
@@ -645,11 +614,8 @@ final public class PageLoader extends Thread {
     }
 
     private DateCardItem parseTextarea(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-        DateCardItem xTextarea=null;
-        attrValue=null;
-        boxValue = null;
         boxValue = xmlhandler.getAttributeValue(nsp, "value");
-        xTextarea = new DateCardItem(null);
+        DateCardItem xTextarea = new DateCardItem(null);
 
         // set XTextarea width!
         if(sidePadding==-1){
@@ -685,9 +651,7 @@ final public class PageLoader extends Thread {
         }
          // Type 4 replaces the value attribute with the value stored under the textarea's key.
          if(connType==4){                                        // Check type of parsing
-            obtained=null;
             obtained=OptionsStore.getOption(xTextarea.getItemId());
-             kTxt = null;
              kTxt = wrapText(obtained, sidePadding, xTextarea.font, xTextarea.width - sidePadding);
              // Lines are stored without a trailing hyphen, except the last one.
              lastK=kTxt.length-1;
@@ -705,10 +669,8 @@ final public class PageLoader extends Thread {
     }
 
     private ButtonItem parseSubmit(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-        ButtonItem buttonItem=null;
-        attrValue=null;
         boxValue = xmlhandler.getAttributeValue(nsp, "value");
-        buttonItem = new ButtonItem(null);
+        ButtonItem buttonItem = new ButtonItem(null);
         // The button takes three quarters of the width. For example, w = 240 gives 120 + 60 = 180.
         buttonItem.setWidth(w / 2+w/4);
 
@@ -721,8 +683,6 @@ final public class PageLoader extends Thread {
                 System.out.println("setId(int i) receive incorrect value: " + attrValue);
             }
         }
-        attrValue=xmlhandler.getAttributeValue(nsp, "method");
-
         attrValue=xmlhandler.getAttributeValue(nsp, "href");
 
         if (attrValue != null) {
@@ -767,13 +727,11 @@ final public class PageLoader extends Thread {
 
     private TextListItem parseText(KXmlParser xmlhandler)
             throws XmlPullParserException, IOException {
-         TextListItem textItem=null;
-         attrValue=null;
          itlc=false;
 
         
         boxValue = xmlhandler.getAttributeValue(nsp, "value");
-        textItem = new TextListItem(null);
+        TextListItem textItem = new TextListItem(null);
         
 
         attrValue = xmlhandler.getAttributeValue(nsp, "sel");
@@ -969,7 +927,6 @@ final public class PageLoader extends Thread {
     }
 
     private BrowserScreen parsePopup(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-        attrValue = null;
         BrowserScreen popup = new BrowserScreen(null, null);
         attrValue = xmlhandler.getAttributeValue(nsp, "header");
         if (attrValue != null) {
@@ -985,8 +942,7 @@ final public class PageLoader extends Thread {
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "value");
         if (attrValue != null) {
-            // BrowserScreen must be a TextListItem for this cast to hold.
-            popup.setLines(wrapText(attrValue, 0, ((TextListItem) popup).f, w));
+            popup.setLines(wrapText(attrValue, 0, popup.f, w));
         }
         return popup;
     }
@@ -996,12 +952,9 @@ final public class PageLoader extends Thread {
      * rely on holding this monitor.
      */
     private synchronized boolean parseDocument(InputStream is, String layer) {
-    	parser = null;
         parser = new KXmlParser();
 
-        tag = null;
         etype = 0;
-        new Vector();
         top10mobile.mainCanvas.loading=false;
 
 try {
@@ -1044,7 +997,6 @@ try {
                     }
                 } else if (etype == XmlPullParser.START_TAG && tag.startsWith(layer)) { // root tag
 
-                    attrValue=null;
                     attrValue = parser.getAttributeValue(nsp, "bgcolor");
                     if (attrValue != null) {
                     	try{BrowserCanvas.setBackground(Integer.parseInt(attrValue, 16));
@@ -1093,30 +1045,28 @@ try {
                 } // <Hidden>
                 else if (etype == XmlPullParser.START_TAG && tag.compareTo("hidden") == 0) {
 
-                    MenuItem hiddenItem = null;
-                     attrValue = null;
 
                      // Hidden fields are kept in the menu as invisible, zero-size text items. This
                      // lets their id, value and submit_id travel with the page.
-                     hiddenItem = new TextListItem(null);
-                     ((TextListItem)hiddenItem).setLayout(29);
+                     TextListItem hiddenItem = new TextListItem(null);
+                     hiddenItem.setLayout(29);
 
                     attrValue=parser.getAttributeValue(nsp, "id");
                     if(attrValue!=null){
-                        ((TextListItem)hiddenItem).setItemId( attrValue);
+                        hiddenItem.setItemId( attrValue);
                     }
                      attrValue=parser.getAttributeValue(nsp, "value");
                     if(attrValue!=null){
-                        ((TextListItem)hiddenItem).setLines(wrapText(attrValue,0,((TextListItem)hiddenItem).f,w));
+                        hiddenItem.setLines(wrapText(attrValue,0,hiddenItem.f,w));
                     }
 
                      attrValue=parser.getAttributeValue(nsp, "submit_id");
                     if(attrValue!=null){
-                    ((TextListItem)hiddenItem).actionId = attrValue;
+                    hiddenItem.actionId = attrValue;
                     }
 
-                    ((TextListItem)hiddenItem).setSize(0, 0);
-                    ((TextListItem)hiddenItem).visible = false;
+                    hiddenItem.setSize(0, 0);
+                    hiddenItem.visible = false;
                     top10mobile.menuManager.add(hiddenItem);
 
                 } //<CHECKBOX>
@@ -1126,7 +1076,7 @@ try {
                 } //<LIST>                                
                 else if (etype == XmlPullParser.START_TAG && tag.compareTo("list") == 0) {
                       MenuItem listItem = parseList(parser);
-                    top10mobile.menuManager.add((MenuItem) listItem);
+                    top10mobile.menuManager.add(listItem);
                 } //<LOADING>                                
                 else if (etype == XmlPullParser.START_TAG && tag.compareTo("loading") == 0) {                    
                     MenuItem loadingItem = parseLoading(parser);
@@ -1162,14 +1112,14 @@ try {
                 if (etype == XmlPullParser.START_TAG && tag.compareTo("hmenu") == 0) {
                     // The hmenu replaces the page's top menu. An invisible one-space label is
                     // added as a normal item after it.
-                    top10mobile.menuManager.setMenu((MenuItem) parseHmenu(parser));
+                    top10mobile.menuManager.setMenu(parseHmenu(parser));
                     TextListItem label = new TextListItem(null);
                     label.setWidth(BrowserCanvas.screenWidth);
                     label.visible = false;
                     label.setTextColor(0xFFFFFF);
                     label.align = 1002; 
                     label.setLines(wrapText(" ",0,label.f,label.width));
-                    top10mobile.menuManager.add((MenuItem) label);
+                    top10mobile.menuManager.add(label);
                 }
             }
 
@@ -1224,11 +1174,7 @@ try {
       * hr reads only its height and color. The color is hex, with an optional "0x" prefix.
       */
      private MenuItem parsehr(KXmlParser xmlhandler) throws XmlPullParserException, IOException {
-    	 MenuItem hItem=null;
-        attrValue = null;
-        
-        hItem = new HorizontalLine(null);
-        HorizontalLine hrLine = (HorizontalLine)hItem;
+        HorizontalLine hrLine = new HorizontalLine(null);
         // Horizontal rules use layout 2, while br breaks use layout 1.
         hrLine.setLayout(2);
 
@@ -1243,12 +1189,12 @@ try {
             if (attrValue.startsWith("0x")) {
                 attrValue = attrValue.substring(2);
             }
-            (hrLine).setColor( Integer.parseInt(attrValue, 16));
+            hrLine.setColor( Integer.parseInt(attrValue, 16));
         }
 
 
 
-        return hItem;
+        return hrLine;
 
     }
 
@@ -1286,7 +1232,7 @@ try {
                 // characters.
                 if ( kBuf.charAt(i) == c1 && (i + 4) <= kBuf.length() && kBuf.charAt(i+1) == c2 && kBuf.charAt(i+2) == c3 && kBuf.charAt(i+3) == c4 ) { // br tag found: start a new line
                     i+=4;
-                    vColl.addElement((String)(lockBuf.toString()+" "));
+                    vColl.addElement(lockBuf.toString()+" ");
                     // The indent applies only to the first line. Every later line uses the full
                     // width.
                     selectSize=0;
@@ -1305,7 +1251,7 @@ try {
         // buffer as the four characters "null".
         if(i>=kBuf.length()){
             vColl.addElement(lockBuf.toString());
-            return (String[])ImageUtil.toStringArray(vColl);
+            return ImageUtil.toStringArray(vColl);
         }
         // A single leftover character is joined to the current line rather than left as a
         // one-character last line, even if that pushes the line past the limit.
@@ -1367,7 +1313,6 @@ try {
                 }
                 break;
             case 2:
-                new Vector();
                 l_xthread = new UrlLoader(this, url, layer);
                 l_xthread.start();
                 try {
