@@ -82,9 +82,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
 
     public final void setSize(int w, int h) {
         width = w;
-        width += 0;
         height = h;
-        height += 0;
     }
 
     public final void setPosition(int x, int y) {
@@ -176,7 +174,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
             g.setColor(borderColor);
             // The band spans the full screen width and is 2 * scaledPad tall, centred on the
             // item's mid height.
-            g.fillRect(0, this.posY + (int) (height / 2) - scaledPad, BrowserCanvas.screenWidth, scaledPad + scaledPad);
+            g.fillRect(0, this.posY + height / 2 - scaledPad, BrowserCanvas.screenWidth, scaledPad + scaledPad);
             // The red frames appear when a border is set or the width exceeds 25.
             if (borderWidth > 0 || width > 25) {
                 g.setColor(0xdd2244);

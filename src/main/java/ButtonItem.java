@@ -39,7 +39,6 @@ public final class ButtonItem extends CustomItem implements MenuItem {
         super(null);
         // Screens under 175 wide use the plain small font.
         if (BrowserCanvas.screenWidth < 175) {
-            f = null;
             f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
     }

@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
 public final class DataSubmitter extends Thread {
     private int index = -1;
     private String send = "";
-    private Object item = null;
+    private MenuItem item = null;
 
     public DataSubmitter(int i) {
         index = i;
@@ -26,7 +26,6 @@ public final class DataSubmitter extends Thread {
         // Set before any check, so it stays 750 even when run returns early.
         BrowserCanvas.screenState = 750;
 
-        submitButton = new ButtonItem(null);
         try {
             submitButton = (ButtonItem) top10mobile.menuManager.get(index);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -52,9 +51,8 @@ public final class DataSubmitter extends Thread {
         int totalmod = top10mobile.menuManager.items.size() - 5;
         System.out.println("Total elemnts: " + totalmod);
         for (int x = 0; x < totalmod; x++) {
-            item = null;
             item = top10mobile.menuManager.get(x);
-            String requestId = ((MenuItem) item).getActionId();
+            String requestId = item.getActionId();
             if (requestId == null)   {
                 continue;
             }
@@ -63,9 +61,9 @@ public final class DataSubmitter extends Thread {
             if (requestId.compareTo(actionId) == 0) {
                 // Every field starts with "&", for example "&name=...&post_action=1&".
                 data.append("&");
-                data.append(((MenuItem) item).getItemId());
+                data.append(item.getItemId());
                 data.append("=");
-                data.append(ImageUtil.encode(((MenuItem) item).getLines()));
+                data.append(ImageUtil.encode(item.getLines()));
             }
         }
 

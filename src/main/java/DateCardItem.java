@@ -184,7 +184,6 @@ public final class DateCardItem extends CustomItem implements MenuItem
 	}
 	
 	public final void setValues(String[] vals) {
-		values = null;
 		values = vals;
 		visible = true;
 		

@@ -15,7 +15,7 @@ public final class ImageLoader extends Thread
     private int lastByte;
     private boolean hasImages = false;
 
-    private static Object currentAdvert = null;
+    private static MenuItem currentItem = null;
 
     public ImageLoader(String param, int handler)
     {
@@ -36,14 +36,12 @@ public final class ImageLoader extends Thread
 
         for (int i = 0; i <= len; i++)
         {
-            currentAdvert = null;
+            currentItem = ((MenuItem)top10mobile.mainCanvas.items.elementAt(i));
 
-            currentAdvert = ((MenuItem)top10mobile.mainCanvas.items.elementAt(i));
-
-            if ((((MenuItem)currentAdvert).getLayout() >= 10) && (((MenuItem)currentAdvert).getLayout() < 17))
+            if ((currentItem.getLayout() >= 10) && (currentItem.getLayout() < 17))
             {
 
-                bi = (BorderedImageItem)currentAdvert;
+                bi = (BorderedImageItem)currentItem;
 
                 // only remote images are loaded
                 if(bi.imageSource.compareTo("http") == 0){
@@ -55,10 +53,9 @@ public final class ImageLoader extends Thread
 
                         StringBuffer images_request;
 
-                        BorderedImageItem tmpItem;
                         // Only the fields copied below carry over. Every other field keeps the new
                         // item's own value.
-                        tmpItem = new BorderedImageItem(null);
+                        BorderedImageItem tmpItem = new BorderedImageItem(null);
                         tmpItem.loadImage("");
 
                         tmpItem.align = bi.align;
@@ -122,9 +119,9 @@ public final class ImageLoader extends Thread
                                 // Parameters start with "&", so they are added to a query string
                                 // that imagePath already holds.
                                 try{
-                                    is = Connector.openInputStream(((BorderedImageItem)currentAdvert).imagePath + images_request.toString());
+                                    is = Connector.openInputStream(bi.imagePath + images_request.toString());
 
-                                    System.out.println("Loading Image: "+((BorderedImageItem)currentAdvert).imagePath + images_request.toString());
+                                    System.out.println("Loading Image: "+bi.imagePath + images_request.toString());
 
                                     success = true;
                                 }

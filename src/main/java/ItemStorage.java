@@ -29,8 +29,7 @@ public final class ItemStorage {
     public final int indexOfId(String id) {
         System.out.println("Sealching element with ID: (" + id + ")");
         for (int x = 0; x < items.size(); x++) {
-            MenuItem item = null;
-            item = (MenuItem)items.elementAt(x);
+            MenuItem item = (MenuItem)items.elementAt(x);
             if (item.getItemId().compareTo(id) == 0) {
                 return x;
             }
@@ -64,7 +63,6 @@ public final class ItemStorage {
             return false;
         }
         System.out.println("add NEW MENU!!!!!!");
-        currentMenu = null;
         currentMenu = (ScrollMenuItem)mi;
         add(currentMenu);
         return true;

@@ -257,13 +257,11 @@ public final class MyCitiesPage
 		
 		boolean found = false;
 		
-		String linkCopy = link;
-		
 		String[] links = MyCitiesPage.loadLinks();
 		
 		for(int i = 0; i < links.length; i++)
 		{
-			if(links[i].compareTo(linkCopy) == 0)
+			if(links[i].compareTo(link) == 0)
 				found = true;
 		}
 		

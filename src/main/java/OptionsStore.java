@@ -61,8 +61,7 @@ public final class OptionsStore
 		// hex characters of the digest are sent.
 		if ( pw.trim().compareTo("") != 0 )
 		{
-			Hasher hasher;
-			hasher = new Hasher(null);
+			Hasher hasher = new Hasher(null);
 			hasher.update(pw.getBytes());
 			byte[] digest = hasher.digest();
 			loginBuffer.append( (Hasher.toHex( digest )).substring(0,10) );
@@ -96,8 +95,7 @@ public final class OptionsStore
 	
 	public static String getOption(String option)
 	{
-		String value = "";
-		value = OptionsStore.findCachedValue(option);
+		String value = OptionsStore.findCachedValue(option);
 		// An option cached as "" is treated the same as a missing one, so it is looked up in the
 		// store again on every call.
 		if ( value.compareTo("") == 0 )
@@ -151,7 +149,6 @@ public final class OptionsStore
 			// RMS record ids start at 1.
 			for ( loco = 1; loco <= store.getNumRecords(); loco++)
 			{
-				int recordLength = store.getRecordSize(index);
 				ByteArrayInputStream bais = null;
 				recordData = store.getRecord(index);
 				bais = new ByteArrayInputStream(recordData);
@@ -231,7 +228,6 @@ public final class OptionsStore
 	{
 		int loco;
 		byte[] recordData = null;
-		int recordLength;
 		
 		ByteArrayInputStream bais = null;
 		DataInputStream dais = null;
@@ -254,8 +250,6 @@ public final class OptionsStore
 			// deleted, and this class never deletes one.
 			for ( loco = 1; loco <= store.getNumRecords(); loco++)
 			{
-				recordLength = store.getRecordSize(loco);
-				recordData = null;
 				recordData = store.getRecord(loco);
 				bais = new ByteArrayInputStream(recordData);
 				dais = new DataInputStream(bais);
@@ -378,10 +372,6 @@ public final class OptionsStore
 		// add key and value to vars
 		newKeys[previousLength] = key;
 		newValues[previousLength] = value;
-		
-		// clear old arrays
-		keys = null;
-		values = null;
 		
 		// replace old arrays with new arrays
 		keys = newKeys;

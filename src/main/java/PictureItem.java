@@ -181,14 +181,11 @@ public final class PictureItem extends CustomItem implements MenuItem {
                     } else {
                         desiredSize  = BrowserCanvas.percentOfScreen(true, scale) - BrowserCanvas.percentOfScreen(true,  5);
                     }
-                    Image scaledImage = null;
                     // Only shrinks. The result is a desiredSize by desiredSize square whatever the
                     // aspect ratio, and images no wider than desiredSize keep their size.
                     if (desiredSize < image.getWidth()) { // Let resize
                         System.out.println("Let scale tOOOOOOOO " + desiredSize);
-                        scaledImage = ImageUtil.scaleImage(image, desiredSize,desiredSize);
-                        image = null;
-                        image = scaledImage;
+                        image = ImageUtil.scaleImage(image, desiredSize,desiredSize);
                     }
                 }
 
@@ -216,7 +213,6 @@ public final class PictureItem extends CustomItem implements MenuItem {
      * height and loaded keep their old values.
      */
     public final void setImage(Image _image) {
-        image = null;
         try {
             image = _image;
             width = image.getWidth();

@@ -201,7 +201,6 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
     }
 
     public final void openSelected() {
-        currentEntry = null;
         // Requires a non-empty list and an in-range selectedIndex, or elementAt throws
         // ArrayIndexOutOfBoundsException.
         currentEntry = (PictureItem) items.elementAt(this.selectedIndex);
@@ -273,7 +272,6 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
         } else if ((scrollDirection == -1) && selectedIndex > 0) {
             selectedIndex--;
         }
-        top10mobile.mainCanvas.menuCaption = null;
         top10mobile.mainCanvas.menuCaption = ((PictureItem) items.elementAt(selectedIndex)).lines;
         scrollDirection = 0;
         animFrame = 0;
@@ -289,7 +287,6 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
             loadTo = loadedCount + 5;
         }
         for (int i = loadedCount; i < loadTo; i++) {
-            currentEntry = null;
             currentEntry = (PictureItem) items.elementAt(i);
             if (currentEntry.source.compareTo("http") == 0) {
                 if (!currentEntry.dirty) {
@@ -304,12 +301,10 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
                         currentEntry.dirty = false;
                     } else {
                         System.out.println("Let`s load item num:  " + i + " from: " + currentEntry.imagePath);
-                        imageLoader.items = null;
                         imageLoader.items = items;
                         // The loader thread only takes from the queue while running is true, and
                         // it reads items, so items is set first.
                         imageLoader.running = true;
-                        imageLoader.pendingIndex = null;
                         imageLoader.pendingIndex = new Integer(i);
                         imageLoader.queue.addElement(imageLoader.pendingIndex);
                     }
@@ -498,7 +493,6 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
      * Only the list reference changes; selection, scroll offset and loadedCount are kept.
      */
     public final void setItems(Vector vec) {
-        items = null;
         items = vec;
 
     }

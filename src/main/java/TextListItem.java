@@ -188,8 +188,6 @@ public class TextListItem extends CustomItem implements MenuItem {
             g.fillRoundRect(x + 2, y, width - 3, height + 2, 8, 8);
         }
 
-        savedFont = null;
-
         savedFont = g.getFont();
 
         g.setFont(f);
@@ -281,7 +279,6 @@ public class TextListItem extends CustomItem implements MenuItem {
      * length. Layout 29 keeps its old height.
      */
     public final void setLines(String[] lines) {
-        this.lines = null;
         this.lines = lines;
         if (layout != 29) {
             height = lines.length * lineHeight;
