@@ -68,7 +68,7 @@ public final class BorderedImageItem extends CustomItem implements MenuItem {
         highlighted = flag;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

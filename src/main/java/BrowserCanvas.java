@@ -429,9 +429,9 @@ public final class BrowserCanvas extends GameCanvas
 
   private synchronized void drawItem(MenuItem paramMenuItem)
   {
-    // Skips items lying wholly outside the screen. The vertical test allows getHeight2 above and
+    // Skips items lying wholly outside the screen. The vertical test allows getHeight above and
     // below the item's y.
-    if ((paramMenuItem.getX() < -paramMenuItem.getWidth()) || (paramMenuItem.getX() >= screenWidth) || (paramMenuItem.getY() + paramMenuItem.getHeight2() < 0) || (paramMenuItem.getY() - paramMenuItem.getHeight2() >= screenHeight)) {
+    if ((paramMenuItem.getX() < -paramMenuItem.getWidth()) || (paramMenuItem.getX() >= screenWidth) || (paramMenuItem.getY() + paramMenuItem.getHeight() < 0) || (paramMenuItem.getY() - paramMenuItem.getHeight() >= screenHeight)) {
       return;
     }
     try
@@ -471,7 +471,7 @@ public final class BrowserCanvas extends GameCanvas
       this.itemY = this.focusedItem.getY();
       // If the focused item still runs past the bottom, scroll it up 15 px instead of moving
       // focus.
-      if (this.itemY + this.focusedItem.getHeight2() > screenHeight) {
+      if (this.itemY + this.focusedItem.getHeight() > screenHeight) {
         shiftAllItems(-15);
         return;
       }
@@ -665,12 +665,12 @@ public final class BrowserCanvas extends GameCanvas
    */
   private void alignItem(MenuItem paramMenuItem, boolean paramBoolean)
   {
-    if ((!paramMenuItem.isVisible()) && (((MenuItem)this.items.lastElement()).getY() > ((MenuItem)this.items.lastElement()).getHeight2()))
+    if ((!paramMenuItem.isVisible()) && (((MenuItem)this.items.lastElement()).getY() > ((MenuItem)this.items.lastElement()).getHeight()))
     {
       shiftAllItems(-15);
       return;
     }if (paramBoolean) {
-      if (paramMenuItem.getY() + paramMenuItem.getHeight2() > screenHeight) {
+      if (paramMenuItem.getY() + paramMenuItem.getHeight() > screenHeight) {
         shiftAllItems(-15);
         return;
       }
@@ -702,7 +702,7 @@ public final class BrowserCanvas extends GameCanvas
     else {
       this.rowY += this.rowHeight;
     }
-    this.rowHeight = (paramMenuItem.getHeight2());
+    this.rowHeight = (paramMenuItem.getHeight());
 
     this.rowItems.removeAllElements();
     this.rowItems.addElement(paramMenuItem);
@@ -715,8 +715,8 @@ public final class BrowserCanvas extends GameCanvas
     this.needsNewRow = false;
     this.columnX += (paramMenuItem.getWidth());
     // The row height is the height of its tallest item.
-    if (paramMenuItem.getHeight2() > this.rowHeight) {
-      this.rowHeight = (paramMenuItem.getHeight2());
+    if (paramMenuItem.getHeight() > this.rowHeight) {
+      this.rowHeight = (paramMenuItem.getHeight());
     }
     placeItem(paramMenuItem, 0);
     this.rowItems.addElement(paramMenuItem);
@@ -770,8 +770,8 @@ public final class BrowserCanvas extends GameCanvas
       this.rowItems.removeAllElements();
       this.itemCounter += 1;
       this.columnX = 0;
-      this.rowY += this.rowHeight + paramMenuItem.getHeight2();
-      this.rowHeight = (paramMenuItem.getHeight2());
+      this.rowY += this.rowHeight + paramMenuItem.getHeight();
+      this.rowHeight = (paramMenuItem.getHeight());
       this.rowY += 2;
       paramMenuItem.setPosition(this.columnX - paramMenuItem.getWidth(), this.rowY);
       this.items.addElement(paramMenuItem);
@@ -783,8 +783,8 @@ public final class BrowserCanvas extends GameCanvas
       paramMenuItem.setWidth(screenWidth);
       this.itemCounter += 1;
       this.columnX = 0;
-      this.rowY += this.rowHeight + paramMenuItem.getHeight2();
-      this.rowHeight = (2+paramMenuItem.getHeight2());
+      this.rowY += this.rowHeight + paramMenuItem.getHeight();
+      this.rowHeight = (2+paramMenuItem.getHeight());
       this.rowY += 2;
       paramMenuItem.setPosition(this.columnX - paramMenuItem.getWidth(), this.rowY);
       this.items.addElement(paramMenuItem);
@@ -798,19 +798,19 @@ public final class BrowserCanvas extends GameCanvas
       return addToRow(paramMenuItem);
     }
     // If the last item is as tall as the row, the new row starts right below it.
-    if (((MenuItem)this.rowItems.lastElement()).getHeight2() == this.rowHeight) {
+    if (((MenuItem)this.rowItems.lastElement()).getHeight() == this.rowHeight) {
       this.needsNewRow = false;
       this.rowItems.removeAllElements();
-      this.rowHeight = (paramMenuItem.getHeight2());
+      this.rowHeight = (paramMenuItem.getHeight());
       this.columnX = (paramMenuItem.getWidth());
-      this.rowY += ((MenuItem)this.items.lastElement()).getHeight2();
+      this.rowY += ((MenuItem)this.items.lastElement()).getHeight();
       this.rowItems.addElement(paramMenuItem);
       placeItem(paramMenuItem, 0);
       return true;
     }
     // Otherwise the row holds a taller item, and the new item is fitted into the space beside it,
     // below the shorter items.
-    this.rowY += ((MenuItem)this.rowItems.lastElement()).getHeight2();
+    this.rowY += ((MenuItem)this.rowItems.lastElement()).getHeight();
     this.rowScanIndex = (this.rowItems.size() - 1);
     this.candidateX = 0;
     this.candidateWidth = 0;
@@ -825,7 +825,7 @@ public final class BrowserCanvas extends GameCanvas
           this.scanIndex2 = this.rowScanIndex;
           this.rowEnd = 0;
           while (this.scanIndex2 >= 0) {
-            this.rowEnd = (((MenuItem)this.rowItems.elementAt(this.scanIndex2)).getY() + ((MenuItem)this.rowItems.elementAt(this.scanIndex2)).getHeight2());
+            this.rowEnd = (((MenuItem)this.rowItems.elementAt(this.scanIndex2)).getY() + ((MenuItem)this.rowItems.elementAt(this.scanIndex2)).getHeight());
             if (this.rowEnd > this.rowY) {
               this.columnX = (((MenuItem)this.rowItems.elementAt(this.scanIndex2)).getX() + ((MenuItem)this.rowItems.elementAt(this.scanIndex2)).getWidth());
               return addToRow(paramMenuItem);
@@ -836,9 +836,9 @@ public final class BrowserCanvas extends GameCanvas
         return addToRow(paramMenuItem);
       }
       // Once a candidate reaches the bottom of the row, a new row is started below the whole row.
-      if (((MenuItem)this.rowItems.elementAt(this.rowScanIndex)).getY() + ((MenuItem)this.rowItems.elementAt(this.rowScanIndex)).getHeight2() >= ((MenuItem)this.rowItems.firstElement()).getY() + this.rowHeight) {
+      if (((MenuItem)this.rowItems.elementAt(this.rowScanIndex)).getY() + ((MenuItem)this.rowItems.elementAt(this.rowScanIndex)).getHeight() >= ((MenuItem)this.rowItems.firstElement()).getY() + this.rowHeight) {
         if (this.rowHeight > 0) {
-          this.rowHeight += (((MenuItem)this.rowItems.elementAt(this.rowScanIndex)).getHeight2());
+          this.rowHeight += (((MenuItem)this.rowItems.elementAt(this.rowScanIndex)).getHeight());
         }
         return addFirstInRow(paramMenuItem);
       }
@@ -1342,8 +1342,8 @@ public final class BrowserCanvas extends GameCanvas
             this.tempItem = localObject.elements.elementAt(localObject.selectedIndex);
             // Scrolls the list by the element's height once it would pass the bottom band above
             // the padding and a font line.
-            if ((((MenuItem)this.tempItem).getY() > screenHeight - verticalPadding - this.boldFont.getHeight() - ((MenuItem)this.tempItem).getHeight2()) && (((MenuItem)this.tempItem).getLayout() != 27)) {
-              localObject.notifyElements(-((MenuItem)this.tempItem).getHeight2());
+            if ((((MenuItem)this.tempItem).getY() > screenHeight - verticalPadding - this.boldFont.getHeight() - ((MenuItem)this.tempItem).getHeight()) && (((MenuItem)this.tempItem).getLayout() != 27)) {
+              localObject.notifyElements(-((MenuItem)this.tempItem).getHeight());
             }
             return;
           }
@@ -1381,7 +1381,7 @@ public final class BrowserCanvas extends GameCanvas
       this.tempItem = localItemContainer.elements.elementAt(localItemContainer.selectedIndex);
       // Near the top, the list scrolls down by one element height.
       if ((((MenuItem)this.tempItem).getY() < verticalPadding) && (((MenuItem)this.tempItem).getLayout() != 27)) {
-        localItemContainer.notifyElements(((MenuItem)this.tempItem).getHeight2());
+        localItemContainer.notifyElements(((MenuItem)this.tempItem).getHeight());
       }
       else if (localItemContainer.selectedIndex != 0) {
         if (((MenuItem)localItemContainer.elements.firstElement()).getY() < marginTop) {
@@ -1393,7 +1393,7 @@ public final class BrowserCanvas extends GameCanvas
             break;
           }
           if (found) {
-            localItemContainer.notifyElements(((MenuItem)this.tempItem).getHeight2());
+            localItemContainer.notifyElements(((MenuItem)this.tempItem).getHeight());
           }
         }
       }

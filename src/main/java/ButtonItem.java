@@ -62,7 +62,7 @@ public final class ButtonItem extends CustomItem implements MenuItem {
         pressed = flag;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

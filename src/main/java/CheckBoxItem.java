@@ -45,7 +45,7 @@ public final class CheckBoxItem extends CustomItem implements MenuItem
 	{
 		this.highlighted = isSelected;
 	}
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		return this.height;
 	}

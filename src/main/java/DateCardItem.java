@@ -66,7 +66,7 @@ public final class DateCardItem extends CustomItem implements MenuItem
 		this.selected = selected;
 	}
 	
-	public final int getHeight2() {
+	public final int getHeight() {
 		return height;
 	}
 	

@@ -69,7 +69,7 @@ public final class EmptyItem extends CustomItem implements MenuItem {
     public final void setFlag(boolean flag) {
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return 0;
     }
 

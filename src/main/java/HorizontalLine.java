@@ -47,7 +47,7 @@ public final class HorizontalLine extends CustomItem implements MenuItem {
     public final void setFlag(boolean flag) {
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

@@ -56,7 +56,7 @@ public final class ItemContainer extends CustomItem implements MenuItem {
         
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         return 0;
     }
@@ -234,13 +234,13 @@ public final class ItemContainer extends CustomItem implements MenuItem {
                     {
                         ((MenuItem)elements.elementAt(i)).setPosition(
                             (BrowserCanvas.marginLeft + 5),
-                            BrowserCanvas.screenHeight - BrowserCanvas.marginTop - elem.getHeight2() - (elem.getHeight2() / 2));
+                            BrowserCanvas.screenHeight - BrowserCanvas.marginTop - elem.getHeight() - (elem.getHeight() / 2));
 
                     }
                     else{
                         ((MenuItem)elements.elementAt(i)).setPosition(
                             (BrowserCanvas.marginLeft + 5),
-                            BrowserCanvas.screenHeight - BrowserCanvas.marginTop - elem.getHeight2());
+                            BrowserCanvas.screenHeight - BrowserCanvas.marginTop - elem.getHeight());
                         ((TextListItem)elements.elementAt(i)).setFontSize(Font.SIZE_SMALL);
                     }
                 }
@@ -264,7 +264,7 @@ public final class ItemContainer extends CustomItem implements MenuItem {
             else{
                 ((MenuItem)elements.elementAt(i)).setPosition(x, y);
             }
-            y += ((MenuItem)elements.elementAt(i)).getHeight2();
+            y += ((MenuItem)elements.elementAt(i)).getHeight();
         }
 
     }

@@ -19,7 +19,7 @@ public interface MenuItem {
 
     String[] getLines();
 
-    int getHeight2();
+    int getHeight();
 
     void setWidth(int i);
 

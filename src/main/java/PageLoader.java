@@ -303,7 +303,7 @@ final public class PageLoader extends Thread {
                         menuItemObj.setSize(
                         menuItemObj.getWidth() -
                         menuItemObj.getWidth() / 10,
-                        menuItemObj.getHeight2());
+                        menuItemObj.getHeight());
                         
                         xItem.addElement(menuItemObj);
                     } 

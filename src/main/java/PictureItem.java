@@ -57,7 +57,7 @@ public final class PictureItem extends CustomItem implements MenuItem {
     public final void setFlag(boolean flag) {
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

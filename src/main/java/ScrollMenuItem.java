@@ -128,7 +128,7 @@ public final class ScrollMenuItem extends CustomItem implements MenuItem {
         selected = flag;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

@@ -82,7 +82,7 @@ public class TextListItem extends CustomItem implements MenuItem {
         border = flag;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

@@ -64,13 +64,13 @@ public class LayoutTest {
         assertEquals(a.getY(), b.getY());
         assertEquals(40, b.getX());
         // a break ends the row; its height is added below the row and again as the next row's top
-        assertEquals(a.getY() + a.getHeight2() + 6 + 2 + 6, Phone.withId("c").getY());
+        assertEquals(a.getY() + a.getHeight() + 6 + 2 + 6, Phone.withId("c").getY());
         assertEquals((width - 40) / 2, Phone.withId("c").getX());
         assertEquals(width, Phone.withId("d").getX() + 40);
         MenuItem e = Phone.withId("e");
         MenuItem f = Phone.withId("f");
         assertEquals(0, f.getX());
-        assertEquals(e.getY() + e.getHeight2(), f.getY());
+        assertEquals(e.getY() + e.getHeight(), f.getY());
         MenuItem picture = Phone.withId("j");
         assertEquals((width - picture.getWidth()) / 2, picture.getX());
     }
@@ -80,7 +80,7 @@ public class LayoutTest {
         Phone.open("layout_rules.tdml", "", "A");
         MenuItem wide = Phone.withId("k");
         assertEquals(BrowserCanvas.screenWidth, wide.getWidth());
-        assertEquals(120 * BrowserCanvas.screenWidth / 480, wide.getHeight2());
+        assertEquals(120 * BrowserCanvas.screenWidth / 480, wide.getHeight());
     }
 
     @Test
@@ -91,6 +91,6 @@ public class LayoutTest {
         assertEquals(BrowserCanvas.screenWidth / 2 - 1, Phone.withId("h").getWidth());
         MenuItem i = Phone.withId("i");
         MenuItem tall = (MenuItem) top10mobile.mainCanvas.items.elementAt(top10mobile.mainCanvas.items.indexOf(i) - 1);
-        assertEquals(BrowserCanvas.screenHeight / 10 - 1, tall.getHeight2());
+        assertEquals(BrowserCanvas.screenHeight / 10 - 1, tall.getHeight());
     }
 }

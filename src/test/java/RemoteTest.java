@@ -62,7 +62,7 @@ public class RemoteTest {
         int height = BrowserCanvas.screenHeight * 20 / 100;
         waitForRequest("GET /picture.png?id=3&sH=" + height + "&sW=" + width);
         Phone.waitFor("the picture on the page", () -> Phone.first(BorderedImageItem.class).getWidth() == width);
-        assertEquals(height, Phone.first(BorderedImageItem.class).getHeight2());
+        assertEquals(height, Phone.first(BorderedImageItem.class).getHeight());
     }
 
     @Test
