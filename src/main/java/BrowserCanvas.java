@@ -1797,7 +1797,7 @@ public final class BrowserCanvas extends GameCanvas
       if (this.screenHeight < 200) {
         k -= localFont.getHeight();
       }
-      String[] arrayOfString = this.selectedNode.labels; int m = arrayOfString.length;
+      String[] arrayOfString = this.selectedNode.headerLines; int m = arrayOfString.length;
       for (int n = 0; n <= m - 1; n++) {
         paramGraphics.drawString(arrayOfString[n], this.centerX - localFont.stringWidth(arrayOfString[n]) / 2, this.marginTop + 15 + k + localFont.getHeight() * (n + 1), 0);
       }
@@ -1809,7 +1809,7 @@ public final class BrowserCanvas extends GameCanvas
       else {
         i = j + (j - this.centerY);
       }
-      arrayOfString = this.selectedNode.options; m = arrayOfString.length;
+      arrayOfString = this.selectedNode.valueLines; m = arrayOfString.length;
       for (int n = 0; n <= m - 1; n++) {
         paramGraphics.drawString(arrayOfString[n], this.centerX - localFont.stringWidth(arrayOfString[n]) / 2, i + localFont.getHeight() * (n + 1), 0);
       }

@@ -19,8 +19,8 @@ public final class EmptyItem extends CustomItem implements MenuItem {
     private boolean selected = false;
     private int layout = 80;
     String itemId = "-1";
-    String[] labels;
-    String[] options;
+    String[] headerLines;
+    String[] valueLines;
     Image image;
     Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);

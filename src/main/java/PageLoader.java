@@ -52,7 +52,7 @@ final public class PageLoader extends Thread {
     private int etype, counter;
     private String tag;
     private Vector al = null;
-    private boolean itlc = false;
+    private boolean italic = false;
     
     private MenuItem menuItemObj;
     private Image relImage;
@@ -116,12 +116,12 @@ final public class PageLoader extends Thread {
         if(attrValue!=null){
             // Loading texts wrap to w less three left margins.
             String[] wrapText = wrapText(attrValue, 0, loadingItem.boldFont, w-BrowserCanvas.marginLeft*3);
-            loadingItem.labels = wrapText;
+            loadingItem.headerLines = wrapText;
         }
         attrValue=xmlhandler.getAttributeValue(nsp, "value");
         if(attrValue!=null){
             String[] wrapText2 = wrapText(attrValue, 0, loadingItem.plainFont, w-BrowserCanvas.marginLeft*3);
-            loadingItem.options = wrapText2;
+            loadingItem.valueLines = wrapText2;
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "img");
         if(attrValue != null)
@@ -727,7 +727,7 @@ final public class PageLoader extends Thread {
 
     private TextListItem parseText(KXmlParser xmlhandler)
             throws XmlPullParserException, IOException {
-         itlc=false;
+         italic=false;
 
         
         boxValue = xmlhandler.getAttributeValue(nsp, "value");
@@ -769,7 +769,7 @@ final public class PageLoader extends Thread {
             if (attrValue.compareTo("yes") == 0) {
                 textItem.setStyle(false,true,false);
                 
-                itlc=true;
+                italic=true;
             }
         }
         attrValue = xmlhandler.getAttributeValue(nsp, "underline");
@@ -850,7 +850,7 @@ final public class PageLoader extends Thread {
                 labelWidth = textItem.f.stringWidth(boxValue)+8;
                 // Italic text gets one extra "M" of width, so the slanted last glyph is not
                 // clipped.
-                if(itlc)
+                if(italic)
                 labelWidth+=textItem.f.stringWidth("M");
                 if(labelWidth <w){
                  (textItem).setWidth(labelWidth);}
@@ -1199,11 +1199,11 @@ try {
     }
 
             /**
-             * This splits text into lines that fit the given width minus the indent selectSize and
+             * This splits text into lines that fit the given width minus the indent and
              * 8 pixels of margin. A br tag always forces a break, and the line before it keeps a
              * trailing space.
              */
-            public final String[] wrapText(String text, int selectSize, final Font f, int width)
+            public final String[] wrapText(String text, int indent, final Font f, int width)
                     {
 
        
@@ -1223,10 +1223,10 @@ try {
         while(true){
             lockBuf.setLength(0);
         // A character is appended only while the line is still narrower than the limit, so a line
-        // can end one character wider than width - selectSize - 8. The width must exceed 8 plus
+        // can end one character wider than width - indent - 8. The width must exceed 8 plus
         // the first-line indent, or the line never takes a character and the outer loop never
         // ends.
-        ending :     while (ImageUtil.stringWidth(lockBuf.toString(), f) < (width -selectSize - 8) && i < kBuf.length()) {
+        ending :     while (ImageUtil.stringWidth(lockBuf.toString(), f) < (width -indent - 8) && i < kBuf.length()) {
                 // The i + 4 bound is tested before the lookahead reads. Because && stops at the
                 // first false test, a partial "<br" at the end of the text is copied as plain
                 // characters.
@@ -1235,7 +1235,7 @@ try {
                     vColl.addElement(lockBuf.toString()+" ");
                     // The indent applies only to the first line. Every later line uses the full
                     // width.
-                    selectSize=0;
+                    indent=0;
                     lockBuf.setLength(0);
                     // This flag tells the code after the loop that this line was already stored,
                     // so it is not added a second time.
@@ -1263,7 +1263,7 @@ try {
         if(!spaceInNewLine){
         // line was ended by the width limit, not by a br tag
             vColl.addElement(lockBuf.toString());
-            selectSize=0;
+            indent=0;
         }           
         }
     }
